@@ -37,6 +37,7 @@ public class UsernameEntryActivity extends AppCompatActivity {
     public  static final String PREFS_NAME = "IcefloPrefs";
     private static final String PREF_DATADICDOWNLOADED = "dataDicDownloaded";
     private static final String PREF_USERNAME = "username";
+    private static final String PREF_SERVICELOCATION = "serviceLocation";
     private Boolean userValidBool;
     private String podLocationUrl;
     private String mobileLocationUrl;
@@ -72,7 +73,7 @@ public class UsernameEntryActivity extends AppCompatActivity {
                     // Instantiate the RequestQueue.
                     RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
-                    String url = "https://app.service.example/servicelocation/redirect";
+                    String url = icefloShared.getString(PREF_SERVICELOCATION, "https://app.service.example/servicelocation/redirect");
 
                     // Request a string response from the provided URL.
                     StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

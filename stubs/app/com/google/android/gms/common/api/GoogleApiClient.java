@@ -1,0 +1,33 @@
+// Stand-in for Google App Indexing (play-services-appindexing), which no registry here serves.
+// GoogleApiClient itself is in play-services-base, but it only accepts Google's own Api objects and
+// connects to Google Play services, which no machine here has. This plain stand-in does nothing
+// and holds only what the app calls, so every screen can pass through onStart and onStop.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+public class GoogleApiClient {
+
+    private GoogleApiClient() {
+    }
+
+    public void connect() {
+    }
+
+    public void disconnect() {
+    }
+
+    public static class Builder {
+
+        public Builder(Context context) {
+        }
+
+        public Builder addApi(Api api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
+        }
+    }
+}
