@@ -408,55 +408,55 @@ public class IssueListActivity extends Activity implements
 
                                         // Go to Issue page when listview item is clicked
                                         lvIssues.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                            // The click handler reads mIssueList by position and
+                                            // The click handler reads the clicked row's issue and
                                             // passes each field to IssueActivity as a string
                                             // extra. The "" + prefix turns a null getter result
                                             // into the text "null" rather than a missing extra.
                                             @Override
                                             public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
                                                 Intent intent = new Intent(view.getContext(), IssueActivity.class);
-                                                intent.putExtra("issueName", ""+mIssueList.get(position).getName());
-                                                intent.putExtra("incCode", ""+mIssueList.get(position).getIncCode());
-                                                intent.putExtra("incActionCode", ""+mIssueList.get(position).getIncCode());
-                                                intent.putExtra("incStateCode", ""+mIssueList.get(position).getIncStateCode());
-                                                intent.putExtra("irFirstName", ""+mIssueList.get(position).getIrFirstName());
+                                                intent.putExtra("issueName", ""+((Issue) adapter.getItemAtPosition(position)).getName());
+                                                intent.putExtra("incCode", ""+((Issue) adapter.getItemAtPosition(position)).getIncCode());
+                                                intent.putExtra("incActionCode", ""+((Issue) adapter.getItemAtPosition(position)).getIncCode());
+                                                intent.putExtra("incStateCode", ""+((Issue) adapter.getItemAtPosition(position)).getIncStateCode());
+                                                intent.putExtra("irFirstName", ""+((Issue) adapter.getItemAtPosition(position)).getIrFirstName());
                                                 //TESTING
-                                                Log.d("BASH" ,mIssueList.get(position).getIrFirstName());
-                                                intent.putExtra("incEmail", ""+mIssueList.get(position).getIncEmail());
-                                                intent.putExtra("soeName", ""+mIssueList.get(position).getSoeName());
-                                                intent.putExtra("incMgrId", ""+mIssueList.get(position).getIncMgrId());
-                                                intent.putExtra("ownerid", ""+mIssueList.get(position).getOwnerid());
-                                                intent.putExtra("hrRaisedBy", ""+mIssueList.get(position).getHrRaisedBy());
-                                                intent.putExtra("saverity", ""+mIssueList.get(position).getSaverity());
-                                                intent.putExtra("description", ""+mIssueList.get(position).getDescription());
-                                                intent.putExtra("raisedAt", ""+mIssueList.get(position).getRaisedAt());
+                                                Log.d("BASH" ,((Issue) adapter.getItemAtPosition(position)).getIrFirstName());
+                                                intent.putExtra("incEmail", ""+((Issue) adapter.getItemAtPosition(position)).getIncEmail());
+                                                intent.putExtra("soeName", ""+((Issue) adapter.getItemAtPosition(position)).getSoeName());
+                                                intent.putExtra("incMgrId", ""+((Issue) adapter.getItemAtPosition(position)).getIncMgrId());
+                                                intent.putExtra("ownerid", ""+((Issue) adapter.getItemAtPosition(position)).getOwnerid());
+                                                intent.putExtra("hrRaisedBy", ""+((Issue) adapter.getItemAtPosition(position)).getHrRaisedBy());
+                                                intent.putExtra("saverity", ""+((Issue) adapter.getItemAtPosition(position)).getSaverity());
+                                                intent.putExtra("description", ""+((Issue) adapter.getItemAtPosition(position)).getDescription());
+                                                intent.putExtra("raisedAt", ""+((Issue) adapter.getItemAtPosition(position)).getRaisedAt());
 
-                                                intent.putExtra("recoveryWorkphone", ""+mIssueList.get(position).getRecoveryWorkphone());
-                                                intent.putExtra("recoveryForename", ""+mIssueList.get(position).getRecoveryForename());
-                                                intent.putExtra("impactAssesment", ""+mIssueList.get(position).getImpactAssesment());
-                                                intent.putExtra("ioSecondName", ""+mIssueList.get(position).getIoSecondName());
-                                                intent.putExtra("incSurname", ""+mIssueList.get(position).getIncSurname());
-                                                intent.putExtra("raisedById", ""+mIssueList.get(position).getRaisedById());
-                                                intent.putExtra("incId", ""+mIssueList.get(position).getIncId());
-                                                intent.putExtra("resolution", ""+mIssueList.get(position).getResolution());
-                                                intent.putExtra("irEmail", ""+mIssueList.get(position).getIrEmail());
-                                                intent.putExtra("irSecondName", ""+mIssueList.get(position).getIrSecondName());
+                                                intent.putExtra("recoveryWorkphone", ""+((Issue) adapter.getItemAtPosition(position)).getRecoveryWorkphone());
+                                                intent.putExtra("recoveryForename", ""+((Issue) adapter.getItemAtPosition(position)).getRecoveryForename());
+                                                intent.putExtra("impactAssesment", ""+((Issue) adapter.getItemAtPosition(position)).getImpactAssesment());
+                                                intent.putExtra("ioSecondName", ""+((Issue) adapter.getItemAtPosition(position)).getIoSecondName());
+                                                intent.putExtra("incSurname", ""+((Issue) adapter.getItemAtPosition(position)).getIncSurname());
+                                                intent.putExtra("raisedById", ""+((Issue) adapter.getItemAtPosition(position)).getRaisedById());
+                                                intent.putExtra("incId", ""+((Issue) adapter.getItemAtPosition(position)).getIncId());
+                                                intent.putExtra("resolution", ""+((Issue) adapter.getItemAtPosition(position)).getResolution());
+                                                intent.putExtra("irEmail", ""+((Issue) adapter.getItemAtPosition(position)).getIrEmail());
+                                                intent.putExtra("irSecondName", ""+((Issue) adapter.getItemAtPosition(position)).getIrSecondName());
                                                 //TESTING
-                                                Log.d("BASH", mIssueList.get(position).getIrSecondName());
-                                                intent.putExtra("irWorkphone", ""+mIssueList.get(position).getIrWorkphone());
-                                                intent.putExtra("ioEmail", ""+mIssueList.get(position).getIoEmail());
-                                                intent.putExtra("hrowner", ""+mIssueList.get(position).getHrowner());
-                                                intent.putExtra("recommendedAction", ""+mIssueList.get(position).getRecommendedAction());
-                                                intent.putExtra("ioFirstName", ""+mIssueList.get(position).getIoFirstName());
-                                                intent.putExtra("incForename", ""+mIssueList.get(position).getIncForename());
-                                                intent.putExtra("incidentWorkphone", ""+mIssueList.get(position).getIncidentWorkphone());
-                                                intent.putExtra("recoverySurname", ""+mIssueList.get(position).getRecoverySurname());
-                                                intent.putExtra("systemRaised", ""+mIssueList.get(position).getSystemRaised());
+                                                Log.d("BASH", ((Issue) adapter.getItemAtPosition(position)).getIrSecondName());
+                                                intent.putExtra("irWorkphone", ""+((Issue) adapter.getItemAtPosition(position)).getIrWorkphone());
+                                                intent.putExtra("ioEmail", ""+((Issue) adapter.getItemAtPosition(position)).getIoEmail());
+                                                intent.putExtra("hrowner", ""+((Issue) adapter.getItemAtPosition(position)).getHrowner());
+                                                intent.putExtra("recommendedAction", ""+((Issue) adapter.getItemAtPosition(position)).getRecommendedAction());
+                                                intent.putExtra("ioFirstName", ""+((Issue) adapter.getItemAtPosition(position)).getIoFirstName());
+                                                intent.putExtra("incForename", ""+((Issue) adapter.getItemAtPosition(position)).getIncForename());
+                                                intent.putExtra("incidentWorkphone", ""+((Issue) adapter.getItemAtPosition(position)).getIncidentWorkphone());
+                                                intent.putExtra("recoverySurname", ""+((Issue) adapter.getItemAtPosition(position)).getRecoverySurname());
+                                                intent.putExtra("systemRaised", ""+((Issue) adapter.getItemAtPosition(position)).getSystemRaised());
 
-                                                intent.putExtra("ioWorkphone", ""+mIssueList.get(position).getIoWorkphone());
-                                                intent.putExtra("taskid", ""+mIssueList.get(position).getTaskid());
-                                                intent.putExtra("owningTeam", ""+mIssueList.get(position).getOwningTeam());
-                                                intent.putExtra("recovEmail", ""+mIssueList.get(position).getRecoveryEmail());
+                                                intent.putExtra("ioWorkphone", ""+((Issue) adapter.getItemAtPosition(position)).getIoWorkphone());
+                                                intent.putExtra("taskid", ""+((Issue) adapter.getItemAtPosition(position)).getTaskid());
+                                                intent.putExtra("owningTeam", ""+((Issue) adapter.getItemAtPosition(position)).getOwningTeam());
+                                                intent.putExtra("recovEmail", ""+((Issue) adapter.getItemAtPosition(position)).getRecoveryEmail());
 
                                                 startActivity(intent);
                                             }

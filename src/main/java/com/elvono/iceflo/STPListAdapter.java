@@ -119,7 +119,7 @@ public class STPListAdapter extends BaseAdapter implements Filterable {
         }
 
         // STPs still in their initial state show no RAG status
-        if (mSTPListFiltered.get(i).getStatename().equals("Initial")) {
+        if (mSTPListFiltered.get(i).getStatename().equals("State: Initial")) {
             // This runs after both switches so it overrides whatever they chose.
             ragImage.setImageResource(R.drawable.placeholdercircle);
             backOutragImage.setImageResource(R.drawable.placeholdercircle);

@@ -365,52 +365,52 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
                                  mIssueList.addAll(mIssueListClosed);
                                 adapter = new IssueListAdapter(getApplicationContext(), mIssueList);
                                 lvIssues.setAdapter(adapter);
-                                // Positions are looked up in mIssueList, the list the adapter was
-                                // created with.
+                                // Positions are looked up in the adapter, which shows the
+                                // filtered list.
                                 lvIssues.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         Intent intent = new Intent(view.getContext(), IssueActivity.class);
                                         // Prefixing "" turns a null field into the text "null"
                                         // rather than a null extra.
-                                        intent.putExtra("issueName", "" + mIssueList.get(position).getName());
-                                        intent.putExtra("incCode", "" + mIssueList.get(position).getIncCode());
-                                        intent.putExtra("incActionCode", "" + mIssueList.get(position).getIncCode());
-                                        intent.putExtra("incStateCode", "" + mIssueList.get(position).getIncStateCode());
-                                        intent.putExtra("irFirstName", "" + mIssueList.get(position).getIrFirstName());
-                                        Log.d("BASH", mIssueList.get(position).getIrFirstName());
-                                        intent.putExtra("incEmail", "" + mIssueList.get(position).getIncEmail());
-                                        intent.putExtra("soeName", "" + mIssueList.get(position).getSoeName());
-                                        intent.putExtra("incMgrId", "" + mIssueList.get(position).getIncMgrId());
-                                        intent.putExtra("ownerid", "" + mIssueList.get(position).getOwnerid());
-                                        intent.putExtra("hrRaisedBy", "" + mIssueList.get(position).getHrRaisedBy());
-                                        intent.putExtra("saverity", "" + mIssueList.get(position).getSaverity());
-                                        intent.putExtra("description", "" + mIssueList.get(position).getDescription());
-                                        intent.putExtra("raisedAt", "" + mIssueList.get(position).getRaisedAt());
-                                        intent.putExtra("recoveryWorkphone", "" + mIssueList.get(position).getRecoveryWorkphone());
-                                        intent.putExtra("recoveryForename", "" + mIssueList.get(position).getRecoveryForename());
-                                        intent.putExtra("impactAssesment", "" + mIssueList.get(position).getImpactAssesment());
-                                        intent.putExtra("ioSecondName", "" + mIssueList.get(position).getIoSecondName());
-                                        intent.putExtra("incSurname", "" + mIssueList.get(position).getIncSurname());
-                                        intent.putExtra("raisedById", "" + mIssueList.get(position).getRaisedById());
-                                        intent.putExtra("incId", "" + mIssueList.get(position).getIncId());
-                                        intent.putExtra("resolution", "" + mIssueList.get(position).getResolution());
-                                        intent.putExtra("irEmail", "" + mIssueList.get(position).getIrEmail());
-                                        intent.putExtra("irSecondName", "" + mIssueList.get(position).getIrSecondName());
-                                        Log.d("BASH", mIssueList.get(position).getIrSecondName());
-                                        intent.putExtra("irWorkphone", "" + mIssueList.get(position).getIrWorkphone());
-                                        intent.putExtra("ioEmail", "" + mIssueList.get(position).getIoEmail());
-                                        intent.putExtra("hrowner", "" + mIssueList.get(position).getHrowner());
-                                        intent.putExtra("recommendedAction", "" + mIssueList.get(position).getRecommendedAction());
-                                        intent.putExtra("ioFirstName", "" + mIssueList.get(position).getIoFirstName());
-                                        intent.putExtra("incForename", "" + mIssueList.get(position).getIncForename());
-                                        intent.putExtra("incidentWorkphone", "" + mIssueList.get(position).getIncidentWorkphone());
-                                        intent.putExtra("recoverySurname", "" + mIssueList.get(position).getRecoverySurname());
-                                        intent.putExtra("systemRaised", "" + mIssueList.get(position).getSystemRaised());
-                                        intent.putExtra("ioWorkphone", "" + mIssueList.get(position).getIoWorkphone());
-                                        intent.putExtra("taskid", "" + mIssueList.get(position).getTaskid());
-                                        intent.putExtra("recovEmail", "" + mIssueList.get(position).getRecoveryEmail());
-                                        intent.putExtra("owningTeam", "" + mIssueList.get(position).getOwningTeam());
+                                        intent.putExtra("issueName", "" + ((Issue) parent.getItemAtPosition(position)).getName());
+                                        intent.putExtra("incCode", "" + ((Issue) parent.getItemAtPosition(position)).getIncCode());
+                                        intent.putExtra("incActionCode", "" + ((Issue) parent.getItemAtPosition(position)).getIncCode());
+                                        intent.putExtra("incStateCode", "" + ((Issue) parent.getItemAtPosition(position)).getIncStateCode());
+                                        intent.putExtra("irFirstName", "" + ((Issue) parent.getItemAtPosition(position)).getIrFirstName());
+                                        Log.d("BASH", ((Issue) parent.getItemAtPosition(position)).getIrFirstName());
+                                        intent.putExtra("incEmail", "" + ((Issue) parent.getItemAtPosition(position)).getIncEmail());
+                                        intent.putExtra("soeName", "" + ((Issue) parent.getItemAtPosition(position)).getSoeName());
+                                        intent.putExtra("incMgrId", "" + ((Issue) parent.getItemAtPosition(position)).getIncMgrId());
+                                        intent.putExtra("ownerid", "" + ((Issue) parent.getItemAtPosition(position)).getOwnerid());
+                                        intent.putExtra("hrRaisedBy", "" + ((Issue) parent.getItemAtPosition(position)).getHrRaisedBy());
+                                        intent.putExtra("saverity", "" + ((Issue) parent.getItemAtPosition(position)).getSaverity());
+                                        intent.putExtra("description", "" + ((Issue) parent.getItemAtPosition(position)).getDescription());
+                                        intent.putExtra("raisedAt", "" + ((Issue) parent.getItemAtPosition(position)).getRaisedAt());
+                                        intent.putExtra("recoveryWorkphone", "" + ((Issue) parent.getItemAtPosition(position)).getRecoveryWorkphone());
+                                        intent.putExtra("recoveryForename", "" + ((Issue) parent.getItemAtPosition(position)).getRecoveryForename());
+                                        intent.putExtra("impactAssesment", "" + ((Issue) parent.getItemAtPosition(position)).getImpactAssesment());
+                                        intent.putExtra("ioSecondName", "" + ((Issue) parent.getItemAtPosition(position)).getIoSecondName());
+                                        intent.putExtra("incSurname", "" + ((Issue) parent.getItemAtPosition(position)).getIncSurname());
+                                        intent.putExtra("raisedById", "" + ((Issue) parent.getItemAtPosition(position)).getRaisedById());
+                                        intent.putExtra("incId", "" + ((Issue) parent.getItemAtPosition(position)).getIncId());
+                                        intent.putExtra("resolution", "" + ((Issue) parent.getItemAtPosition(position)).getResolution());
+                                        intent.putExtra("irEmail", "" + ((Issue) parent.getItemAtPosition(position)).getIrEmail());
+                                        intent.putExtra("irSecondName", "" + ((Issue) parent.getItemAtPosition(position)).getIrSecondName());
+                                        Log.d("BASH", ((Issue) parent.getItemAtPosition(position)).getIrSecondName());
+                                        intent.putExtra("irWorkphone", "" + ((Issue) parent.getItemAtPosition(position)).getIrWorkphone());
+                                        intent.putExtra("ioEmail", "" + ((Issue) parent.getItemAtPosition(position)).getIoEmail());
+                                        intent.putExtra("hrowner", "" + ((Issue) parent.getItemAtPosition(position)).getHrowner());
+                                        intent.putExtra("recommendedAction", "" + ((Issue) parent.getItemAtPosition(position)).getRecommendedAction());
+                                        intent.putExtra("ioFirstName", "" + ((Issue) parent.getItemAtPosition(position)).getIoFirstName());
+                                        intent.putExtra("incForename", "" + ((Issue) parent.getItemAtPosition(position)).getIncForename());
+                                        intent.putExtra("incidentWorkphone", "" + ((Issue) parent.getItemAtPosition(position)).getIncidentWorkphone());
+                                        intent.putExtra("recoverySurname", "" + ((Issue) parent.getItemAtPosition(position)).getRecoverySurname());
+                                        intent.putExtra("systemRaised", "" + ((Issue) parent.getItemAtPosition(position)).getSystemRaised());
+                                        intent.putExtra("ioWorkphone", "" + ((Issue) parent.getItemAtPosition(position)).getIoWorkphone());
+                                        intent.putExtra("taskid", "" + ((Issue) parent.getItemAtPosition(position)).getTaskid());
+                                        intent.putExtra("recovEmail", "" + ((Issue) parent.getItemAtPosition(position)).getRecoveryEmail());
+                                        intent.putExtra("owningTeam", "" + ((Issue) parent.getItemAtPosition(position)).getOwningTeam());
 
                                         startActivity(intent);
                                     }

@@ -435,14 +435,13 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
                                                 Intent intent = new Intent(view.getContext(), TaskActivity.class);
 
 
-                                                String OPENISSUEHIGH = mTaskList.get(position).getHighIssueCount();
-                                                String OPENISSUEMED = mTaskList.get(position).getMedIssueCount();
-                                                String OPENISSUELOW = mTaskList.get(position).getLowIssueCount();
+                                                String OPENISSUEHIGH = ((Task) parent.getItemAtPosition(position)).getHighIssueCount();
+                                                String OPENISSUEMED = ((Task) parent.getItemAtPosition(position)).getMedIssueCount();
+                                                String OPENISSUELOW = ((Task) parent.getItemAtPosition(position)).getLowIssueCount();
 
 
                                                 // The task ID is read from the row view's tag. The
-                                                // issue counts are read from mTaskList at the
-                                                // clicked position.
+                                                // issue counts are read from the clicked row's task.
                                                 intent.putExtra("TASKID", view.getTag() + "");
                                                 intent.putExtra("OPENISSUEHIGH", OPENISSUEHIGH);
                                                 intent.putExtra("OPENISSUEMED", OPENISSUEMED);

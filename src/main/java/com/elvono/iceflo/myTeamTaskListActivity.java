@@ -378,12 +378,12 @@ public class myTeamTaskListActivity extends Activity
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         Intent taskintent = new Intent(view.getContext(), TaskActivity.class);
 
-                                        // The issue counts are read from mTaskList by list
-                                        // position, while the task id comes from the clicked
+                                        // The issue counts are read from the clicked row's task,
+                                        // while the task id comes from the clicked
                                         // view's tag.
-                                        String highcount = mTaskList.get(position).getHighIssueCount();
-                                        String medcount = mTaskList.get(position).getMedIssueCount();
-                                        String lowcount = mTaskList.get(position).getLowIssueCount();
+                                        String highcount = ((Task) parent.getItemAtPosition(position)).getHighIssueCount();
+                                        String medcount = ((Task) parent.getItemAtPosition(position)).getMedIssueCount();
+                                        String lowcount = ((Task) parent.getItemAtPosition(position)).getLowIssueCount();
 
                                         // The tag is concatenated with an empty string to get a
                                         // String, and a null tag becomes "null".

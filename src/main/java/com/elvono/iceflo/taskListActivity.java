@@ -348,12 +348,12 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
                                         lvTasks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                                // The issue counts come from mTaskList by position,
+                                                // The issue counts come from the clicked row's task,
                                                 // while the task id comes from the row view's tag
                                                 // set by the adapter.
-                                                String high = mTaskList.get(position).getHighIssueCount();
-                                                String med = mTaskList.get(position).getMedIssueCount();
-                                                String low = mTaskList.get(position).getLowIssueCount();
+                                                String high = ((Task) parent.getItemAtPosition(position)).getHighIssueCount();
+                                                String med = ((Task) parent.getItemAtPosition(position)).getMedIssueCount();
+                                                String low = ((Task) parent.getItemAtPosition(position)).getLowIssueCount();
 
                                                 Intent intent = new Intent(view.getContext(), TaskActivity.class);
                                                 intent.putExtra("TASKID", "" + view.getTag());
