@@ -113,8 +113,33 @@ public class Phone {
         return "";
     }
 
-    /** Waits for the network replies, then opens what the app started and drops what it finished. */
-    private void settle() {
+    /** Waits for the network replies, then opens what the app started and drops what it finished, until the screen stays. */
+    public void settle() {
+        boolean changed = true;
+        while (changed) {
+            waitForReplies();
+            changed = false;
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                popFinished();
+                if (Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                    next = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                }
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    stack.get(stack.size() - 1).pause().stop();
+                    open(next);
+                    changed = true;
+                } else {
+                    outside = next;
+                }
+            }
+            if (popFinished()) {
+                stack.get(stack.size() - 1).restart().resume();
+                changed = true;
+            }
+        }
+    }
+
+    private void waitForReplies() {
         long quietSince = System.currentTimeMillis(), deadline = quietSince + 15000;
         int calls = service.getCallCount();
         while (System.currentTimeMillis() < deadline) {
@@ -127,22 +152,6 @@ public class Phone {
             }
             sleep();
         }
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            popFinished();
-            if (Intent.ACTION_CHOOSER.equals(next.getAction())) {
-                next = next.getParcelableExtra(Intent.EXTRA_INTENT);
-            }
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                stack.get(stack.size() - 1).pause().stop();
-                open(next);
-            } else {
-                outside = next;
-            }
-        }
-        if (popFinished()) {
-            stack.get(stack.size() - 1).restart().resume();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void open(Intent intent) {

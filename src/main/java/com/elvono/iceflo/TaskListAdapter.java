@@ -331,7 +331,7 @@ public class TaskListAdapter extends BaseAdapter {
                         Log.d("DELLBOY", codeTemp);
 
                         // Skip tasks already matched by title
-                        if (!nlist.contains(filterableString) && getTaskStatename(codeTemp).toLowerCase().contains(filterStringTwo) ) {
+                        if (!nlist.contains(filterableString) && getTaskStatename(codeTemp).toLowerCase().contains(filterStringTwo) && filterableString.getTypecode().toLowerCase().contains("i")) {
                             nlist.add(filterableString);
                         }
 
@@ -382,7 +382,7 @@ public class TaskListAdapter extends BaseAdapter {
                         Log.d("DELLBOY", codeTemp);
 
                         // Skip tasks already matched by title
-                        if ( !nlist.contains(filterableString) && getTaskStatename(codeTemp).toLowerCase().contains(filterStringTwo) ) {
+                        if ( !nlist.contains(filterableString) && getTaskStatename(codeTemp).toLowerCase().contains(filterStringTwo) && filterableString.getTypecode().toLowerCase().contains("b")) {
                             nlist.add(filterableString);
                         }
 
