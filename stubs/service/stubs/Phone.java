@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +78,12 @@ public class Phone {
         Activity a = activity();
         switch (w[0]) {
             case "type": ((EditText) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
-            case "click": view(w[1]).performClick(); break;
+            case "click":
+                if (!view(w[1]).isEnabled()) {
+                    return w[1] + " is disabled\n";
+                }
+                view(w[1]).performClick();
+                break;
             case "row": {
                 AbsListView list = find(a.getWindow().getDecorView(), AbsListView.class);
                 int n = Integer.parseInt(w[1]);
@@ -241,7 +247,14 @@ public class Phone {
     private void shot(String file) throws IOException {
         View decor = activity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -293,6 +306,7 @@ public class Phone {
     /** The session at the keyboard: one command a line from standard input. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Session {
         @Test
         public void play() throws IOException {
