@@ -541,20 +541,12 @@ public class IcefloService {
         return new JSONArray(rows);
     }
 
-    /** GetAllComms: the user's team, the teams and owners of tasks on the user's STPs, and their implementation managers. */
+    /** GetAllComms: the contacts of the user's STPs and the user's own team. */
     private Set<String> allContacts(String user) {
         Set<String> ids = new LinkedHashSet<String>();
-        Set<String> teamIds = new LinkedHashSet<String>();
-        teamIds.add(person(user).optString("team"));
-        for (JSONObject stp : stps.values()) {
-            if (!listed(stp.optJSONArray("users"), user)) continue;
-            ids.add(stp.optString("implementer"));
-            for (JSONObject t : tasksOf(stp.optString("STP_ID"))) {
-                ids.add(t.optString("owner"));
-                teamIds.add(t.optString("team"));
-            }
-        }
-        for (JSONObject p : people.values()) if (teamIds.contains(p.optString("team"))) ids.add(p.optString("id"));
+        for (JSONObject stp : stps.values()) if (listed(stp.optJSONArray("users"), user)) ids.addAll(stpContacts(stp));
+        String team = person(user).optString("team");
+        for (JSONObject p : people.values()) if (team.equals(p.optString("team"))) ids.add(p.optString("id"));
         return ids;
     }
 
