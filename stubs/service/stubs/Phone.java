@@ -6,7 +6,9 @@ package stubs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -46,6 +48,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,14 +79,20 @@ public class Phone {
     public String run(String line) throws IOException {
         String[] w = line.trim().split(" ", 3);
         Activity a = activity();
+        AlertDialog dialog = dialog();
+        if (dialog != null && Arrays.asList("type", "click", "row", "menu").contains(w[0])) {
+            return "a dialog is open: " + shadowOf(dialog).getTitle() + " (ok, cancel or back)\n";
+        }
         switch (w[0]) {
             case "type": ((EditText) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
-            case "click":
-                if (!view(w[1]).isEnabled()) {
-                    return w[1] + " is disabled\n";
+            case "click": {
+                View v = w.length > 2 ? viewInRow(Integer.parseInt(w[2]), w[1]) : view(w[1]);
+                if (!v.isEnabled() || !v.isClickable()) {
+                    return w[1] + " ignores taps\n";
                 }
-                view(w[1]).performClick();
+                v.performClick();
                 break;
+            }
             case "row": {
                 AbsListView list = find(a.getWindow().getDecorView(), AbsListView.class);
                 int n = Integer.parseInt(w[1]);
@@ -97,11 +106,16 @@ public class Phone {
                 break;
             }
             case "ok": case "cancel":
-                ShadowAlertDialog.getLatestAlertDialog().getButton(w[0].equals("ok")
+                if (dialog == null) {
+                    return "no dialog is open\n";
+                }
+                dialog.getButton(w[0].equals("ok")
                         ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
                 break;
             case "back":
-                if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                         || !a.isFinishing()) {
                     a.onBackPressed();
                 }
@@ -202,8 +216,8 @@ public class Phone {
                 out.append("row ").append(i).append(":").append(row).append("\n");
             }
         }
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
+        AlertDialog dialog = dialog();
+        if (dialog != null) {
             out.append("dialog: ").append(shadowOf(dialog).getTitle()).append(" - ")
                     .append(shadowOf(dialog).getMessage()).append("\n");
         }
@@ -249,8 +263,8 @@ public class Phone {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
+        AlertDialog dialog = dialog();
+        if (dialog != null) {
             View window = dialog.getWindow().getDecorView();
             canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
@@ -260,10 +274,38 @@ public class Phone {
         }
     }
 
+    /** The dialog open over the screen in front, if any; dialogs left open by other screens don't count. */
+    private AlertDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && owner == activity() && shown.get(i) instanceof AlertDialog) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
     public View view(String id) {
         View v = activity().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
         if (v == null) {
             throw new IllegalArgumentException("no view " + id + " on " + activity().getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    /** The view with that id in row n of the screen's list, as the list's adapter makes the row. */
+    private View viewInRow(int n, String id) {
+        AbsListView list = find(activity().getWindow().getDecorView(), AbsListView.class);
+        if (list == null || n < 0 || n >= list.getAdapter().getCount()) {
+            throw new IllegalArgumentException("no row " + n + " on " + activity().getClass().getSimpleName());
+        }
+        View v = list.getAdapter().getView(n, null, list).findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + id + " in row " + n);
         }
         return v;
     }

@@ -1,9 +1,5 @@
 package com.elvono.iceflo;
 
-import android.app.Activity;
-import android.view.View;
-import android.widget.ListView;
-
 import org.junit.After;
 import org.junit.Before;
 
@@ -51,10 +47,6 @@ public abstract class PhoneTestBase {
 
     /** Clicks the view with that id inside row n of the screen's list (e.g. a contact's Call button). */
     protected String clickInRow(int n, String id) throws IOException {
-        ListView list = Phone.find(phone.activity().findViewById(android.R.id.content), ListView.class);
-        View row = list.getAdapter().getView(n, null, list);
-        row.findViewById(row.getResources().getIdentifier(id, "id", row.getContext().getPackageName())).performClick();
-        phone.settle();
-        return phone.run("show");
+        return steps("click " + id + " " + n);
     }
 }

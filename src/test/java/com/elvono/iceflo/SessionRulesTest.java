@@ -58,5 +58,6 @@ public class SessionRulesTest extends PhoneTestBase {
         assertThat(steps("cancel"), containsString("SingleTaskStateLateCrit: Available\n"));
         assertThat(steps("click SingleTaskStartCompleteButton", "ok", "refresh"), containsString("SingleTaskStateLateCrit: Active\n"));
         assertThat(steps("click SingleTaskStartCompleteButton", "ok", "refresh"), containsString("SingleTaskStateLateCrit: Complete\n"));
+        assertThat(phone.run("click SingleTaskStartCompleteButton"), containsString("ignores taps"));
     }
 }
