@@ -132,10 +132,6 @@ public class IcefloService {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public String getServiceLocationUrl() {
         return base + "/servicelocation/redirect";
     }
@@ -357,11 +353,8 @@ public class IcefloService {
                 JSONObject stp = visibleStp(user, q.get("stpid"));
                 return json(stp == null ? out : contacts(stpContacts(stp), null));
             }
-            case "GetCommsForTeam": {
-                Set<String> ids = new LinkedHashSet<String>();
-                for (JSONObject p : people.values()) if (p.optString("team").equals(q.get("teamid"))) ids.add(p.optString("id"));
-                return json(contacts(ids, null));
-            }
+            case "GetCommsForTeam":
+                return json(contacts(members(Collections.singleton(q.get("teamid"))), null));
             default:
                 return null;
         }
@@ -389,11 +382,9 @@ public class IcefloService {
     /** An STP as GetSTPSForUser and STPUpdatedInfo send it. */
     private JSONObject stpRow(JSONObject stp) throws JSONException {
         JSONObject r = upper(stp);
-        for (String key : new String[]{"SOE_NAME", "STATE_CODE", "STATE_NAME", "CLASS_CODE", "CLASS", "RAG_CODE",
+        blankIfMissing(r, "SOE_NAME", "STATE_CODE", "STATE_NAME", "CLASS_CODE", "CLASS", "RAG_CODE",
                 "BACKOUT_RAG_CODE", "DESCRIPTION", "GROUP_NAME", "PORTFOLIO", "PROGRAMME", "PROJECT", "DIFFERENCE",
-                "START_TIME", "END_TIME", "BO_NOW_TEXT", "BOENDTIME"}) {
-            if (!r.has(key)) r.put(key, "");
-        }
+                "START_TIME", "END_TIME", "BO_NOW_TEXT", "BOENDTIME");
         JSONObject imp = person(stp.optString("implementer"));
         r.put("IMP_FORENAME", imp.optString("FORENAME"));
         r.put("IMP_SURNAME", imp.optString("SURNAME"));
@@ -437,10 +428,8 @@ public class IcefloService {
     /** A task as every task list and SingleTaskInfo send it. */
     private JSONObject taskRow(JSONObject t) throws JSONException {
         JSONObject r = upper(t);
-        for (String key : new String[]{"TASK_SEQ", "TITLE", "TYPE_CODE", "PLANNED_START_TIME", "PLANNED_END_TIME",
-                "PLANNED_DURATION", "PHASE", "DESCRIPTION", "TECHNICAL_DETAIL"}) {
-            if (!r.has(key)) r.put(key, "");
-        }
+        blankIfMissing(r, "TASK_SEQ", "TITLE", "TYPE_CODE", "PLANNED_START_TIME", "PLANNED_END_TIME",
+                "PLANNED_DURATION", "PHASE", "DESCRIPTION", "TECHNICAL_DETAIL");
         if (!r.has("ELAPSED_TIME")) r.put("ELAPSED_TIME", "00:00");
         boolean late = "Y".equals(r.optString("LATENESS"));
         boolean critical = "Y".equals(r.optString("CRIT_PATH"));
@@ -481,10 +470,8 @@ public class IcefloService {
     /** An issue as the issue lists send it: IR = raised by, IO = owner, INCIDENT = manager, RECOVERY = recovery manager. */
     private JSONObject issueRow(JSONObject issue) throws JSONException {
         JSONObject r = upper(issue);
-        for (String key : new String[]{"TITLE", "DESCRIPTION", "RAISED_AT", "RESOLUTION", "IMPACT_ASSESMENT",
-                "RECOMMENDED_ACTION", "INC_CODE", "INC_ACTION_CODE", "SAVERITY", "INCIDENT_STATE_CODE"}) {
-            if (!r.has(key)) r.put(key, "");
-        }
+        blankIfMissing(r, "TITLE", "DESCRIPTION", "RAISED_AT", "RESOLUTION", "IMPACT_ASSESMENT",
+                "RECOMMENDED_ACTION", "INC_CODE", "INC_ACTION_CODE", "SAVERITY", "INCIDENT_STATE_CODE");
         if (!r.has("TASK_ID") || r.optString("TASK_ID").isEmpty()) r.put("TASK_ID", "N/A");
         boolean system = "Y".equals(r.optString("SYSTEM_RAISED"));
         r.put("SYSTEM_RAISED", system ? "Y" : "N");
@@ -545,8 +532,7 @@ public class IcefloService {
     private Set<String> allContacts(String user) {
         Set<String> ids = new LinkedHashSet<String>();
         for (JSONObject stp : stps.values()) if (listed(stp.optJSONArray("users"), user)) ids.addAll(stpContacts(stp));
-        String team = person(user).optString("team");
-        for (JSONObject p : people.values()) if (team.equals(p.optString("team"))) ids.add(p.optString("id"));
+        ids.addAll(members(Collections.singleton(person(user).optString("team"))));
         return ids;
     }
 
@@ -559,6 +545,13 @@ public class IcefloService {
             ids.add(t.optString("owner"));
             teamIds.add(t.optString("team"));
         }
+        ids.addAll(members(teamIds));
+        return ids;
+    }
+
+    /** The people in those teams. */
+    private Set<String> members(Set<String> teamIds) {
+        Set<String> ids = new LinkedHashSet<String>();
         for (JSONObject p : people.values()) if (teamIds.contains(p.optString("team"))) ids.add(p.optString("id"));
         return ids;
     }
@@ -597,6 +590,10 @@ public class IcefloService {
             if (key.equals(key.toUpperCase(Locale.ROOT)) && !key.startsWith("_")) r.put(key, record.optString(key));
         }
         return r;
+    }
+
+    private static void blankIfMissing(JSONObject r, String... keys) throws JSONException {
+        for (String key : keys) if (!r.has(key)) r.put(key, "");
     }
 
     private JSONObject person(String id) {

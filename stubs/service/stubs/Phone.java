@@ -290,11 +290,15 @@ public class Phone {
     }
 
     public View view(String id) {
-        View v = activity().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+        View v = activity().findViewById(id(id));
         if (v == null) {
             throw new IllegalArgumentException("no view " + id + " on " + activity().getClass().getSimpleName());
         }
         return v;
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     /** The view with that id in row n of the screen's list, as the list's adapter makes the row. */
@@ -303,7 +307,7 @@ public class Phone {
         if (list == null || n < 0 || n >= list.getAdapter().getCount()) {
             throw new IllegalArgumentException("no row " + n + " on " + activity().getClass().getSimpleName());
         }
-        View v = list.getAdapter().getView(n, null, list).findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+        View v = list.getAdapter().getView(n, null, list).findViewById(id(id));
         if (v == null) {
             throw new IllegalArgumentException("no view " + id + " in row " + n);
         }

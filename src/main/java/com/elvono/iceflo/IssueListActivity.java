@@ -415,48 +415,49 @@ public class IssueListActivity extends Activity implements
                                             @Override
                                             public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
                                                 Intent intent = new Intent(view.getContext(), IssueActivity.class);
-                                                intent.putExtra("issueName", ""+((Issue) adapter.getItemAtPosition(position)).getName());
-                                                intent.putExtra("incCode", ""+((Issue) adapter.getItemAtPosition(position)).getIncCode());
-                                                intent.putExtra("incActionCode", ""+((Issue) adapter.getItemAtPosition(position)).getIncCode());
-                                                intent.putExtra("incStateCode", ""+((Issue) adapter.getItemAtPosition(position)).getIncStateCode());
-                                                intent.putExtra("irFirstName", ""+((Issue) adapter.getItemAtPosition(position)).getIrFirstName());
+                                                Issue clickedIssue = (Issue) adapter.getItemAtPosition(position);
+                                                intent.putExtra("issueName", ""+clickedIssue.getName());
+                                                intent.putExtra("incCode", ""+clickedIssue.getIncCode());
+                                                intent.putExtra("incActionCode", ""+clickedIssue.getIncCode());
+                                                intent.putExtra("incStateCode", ""+clickedIssue.getIncStateCode());
+                                                intent.putExtra("irFirstName", ""+clickedIssue.getIrFirstName());
                                                 //TESTING
-                                                Log.d("BASH" ,((Issue) adapter.getItemAtPosition(position)).getIrFirstName());
-                                                intent.putExtra("incEmail", ""+((Issue) adapter.getItemAtPosition(position)).getIncEmail());
-                                                intent.putExtra("soeName", ""+((Issue) adapter.getItemAtPosition(position)).getSoeName());
-                                                intent.putExtra("incMgrId", ""+((Issue) adapter.getItemAtPosition(position)).getIncMgrId());
-                                                intent.putExtra("ownerid", ""+((Issue) adapter.getItemAtPosition(position)).getOwnerid());
-                                                intent.putExtra("hrRaisedBy", ""+((Issue) adapter.getItemAtPosition(position)).getHrRaisedBy());
-                                                intent.putExtra("saverity", ""+((Issue) adapter.getItemAtPosition(position)).getSaverity());
-                                                intent.putExtra("description", ""+((Issue) adapter.getItemAtPosition(position)).getDescription());
-                                                intent.putExtra("raisedAt", ""+((Issue) adapter.getItemAtPosition(position)).getRaisedAt());
+                                                Log.d("BASH" ,clickedIssue.getIrFirstName());
+                                                intent.putExtra("incEmail", ""+clickedIssue.getIncEmail());
+                                                intent.putExtra("soeName", ""+clickedIssue.getSoeName());
+                                                intent.putExtra("incMgrId", ""+clickedIssue.getIncMgrId());
+                                                intent.putExtra("ownerid", ""+clickedIssue.getOwnerid());
+                                                intent.putExtra("hrRaisedBy", ""+clickedIssue.getHrRaisedBy());
+                                                intent.putExtra("saverity", ""+clickedIssue.getSaverity());
+                                                intent.putExtra("description", ""+clickedIssue.getDescription());
+                                                intent.putExtra("raisedAt", ""+clickedIssue.getRaisedAt());
 
-                                                intent.putExtra("recoveryWorkphone", ""+((Issue) adapter.getItemAtPosition(position)).getRecoveryWorkphone());
-                                                intent.putExtra("recoveryForename", ""+((Issue) adapter.getItemAtPosition(position)).getRecoveryForename());
-                                                intent.putExtra("impactAssesment", ""+((Issue) adapter.getItemAtPosition(position)).getImpactAssesment());
-                                                intent.putExtra("ioSecondName", ""+((Issue) adapter.getItemAtPosition(position)).getIoSecondName());
-                                                intent.putExtra("incSurname", ""+((Issue) adapter.getItemAtPosition(position)).getIncSurname());
-                                                intent.putExtra("raisedById", ""+((Issue) adapter.getItemAtPosition(position)).getRaisedById());
-                                                intent.putExtra("incId", ""+((Issue) adapter.getItemAtPosition(position)).getIncId());
-                                                intent.putExtra("resolution", ""+((Issue) adapter.getItemAtPosition(position)).getResolution());
-                                                intent.putExtra("irEmail", ""+((Issue) adapter.getItemAtPosition(position)).getIrEmail());
-                                                intent.putExtra("irSecondName", ""+((Issue) adapter.getItemAtPosition(position)).getIrSecondName());
+                                                intent.putExtra("recoveryWorkphone", ""+clickedIssue.getRecoveryWorkphone());
+                                                intent.putExtra("recoveryForename", ""+clickedIssue.getRecoveryForename());
+                                                intent.putExtra("impactAssesment", ""+clickedIssue.getImpactAssesment());
+                                                intent.putExtra("ioSecondName", ""+clickedIssue.getIoSecondName());
+                                                intent.putExtra("incSurname", ""+clickedIssue.getIncSurname());
+                                                intent.putExtra("raisedById", ""+clickedIssue.getRaisedById());
+                                                intent.putExtra("incId", ""+clickedIssue.getIncId());
+                                                intent.putExtra("resolution", ""+clickedIssue.getResolution());
+                                                intent.putExtra("irEmail", ""+clickedIssue.getIrEmail());
+                                                intent.putExtra("irSecondName", ""+clickedIssue.getIrSecondName());
                                                 //TESTING
-                                                Log.d("BASH", ((Issue) adapter.getItemAtPosition(position)).getIrSecondName());
-                                                intent.putExtra("irWorkphone", ""+((Issue) adapter.getItemAtPosition(position)).getIrWorkphone());
-                                                intent.putExtra("ioEmail", ""+((Issue) adapter.getItemAtPosition(position)).getIoEmail());
-                                                intent.putExtra("hrowner", ""+((Issue) adapter.getItemAtPosition(position)).getHrowner());
-                                                intent.putExtra("recommendedAction", ""+((Issue) adapter.getItemAtPosition(position)).getRecommendedAction());
-                                                intent.putExtra("ioFirstName", ""+((Issue) adapter.getItemAtPosition(position)).getIoFirstName());
-                                                intent.putExtra("incForename", ""+((Issue) adapter.getItemAtPosition(position)).getIncForename());
-                                                intent.putExtra("incidentWorkphone", ""+((Issue) adapter.getItemAtPosition(position)).getIncidentWorkphone());
-                                                intent.putExtra("recoverySurname", ""+((Issue) adapter.getItemAtPosition(position)).getRecoverySurname());
-                                                intent.putExtra("systemRaised", ""+((Issue) adapter.getItemAtPosition(position)).getSystemRaised());
+                                                Log.d("BASH", clickedIssue.getIrSecondName());
+                                                intent.putExtra("irWorkphone", ""+clickedIssue.getIrWorkphone());
+                                                intent.putExtra("ioEmail", ""+clickedIssue.getIoEmail());
+                                                intent.putExtra("hrowner", ""+clickedIssue.getHrowner());
+                                                intent.putExtra("recommendedAction", ""+clickedIssue.getRecommendedAction());
+                                                intent.putExtra("ioFirstName", ""+clickedIssue.getIoFirstName());
+                                                intent.putExtra("incForename", ""+clickedIssue.getIncForename());
+                                                intent.putExtra("incidentWorkphone", ""+clickedIssue.getIncidentWorkphone());
+                                                intent.putExtra("recoverySurname", ""+clickedIssue.getRecoverySurname());
+                                                intent.putExtra("systemRaised", ""+clickedIssue.getSystemRaised());
 
-                                                intent.putExtra("ioWorkphone", ""+((Issue) adapter.getItemAtPosition(position)).getIoWorkphone());
-                                                intent.putExtra("taskid", ""+((Issue) adapter.getItemAtPosition(position)).getTaskid());
-                                                intent.putExtra("owningTeam", ""+((Issue) adapter.getItemAtPosition(position)).getOwningTeam());
-                                                intent.putExtra("recovEmail", ""+((Issue) adapter.getItemAtPosition(position)).getRecoveryEmail());
+                                                intent.putExtra("ioWorkphone", ""+clickedIssue.getIoWorkphone());
+                                                intent.putExtra("taskid", ""+clickedIssue.getTaskid());
+                                                intent.putExtra("owningTeam", ""+clickedIssue.getOwningTeam());
+                                                intent.putExtra("recovEmail", ""+clickedIssue.getRecoveryEmail());
 
                                                 startActivity(intent);
                                             }
