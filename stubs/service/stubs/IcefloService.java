@@ -33,7 +33,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.UnaryOperator;
 
 /**
  * The Iceflo service, served from one data file (UPPER_CASE keys go to the app as they are,
@@ -106,6 +108,7 @@ public class IcefloService {
     private final Map<String, JSONObject> stps = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> tasks = new LinkedHashMap<String, JSONObject>();
     private final List<JSONObject> issues = new ArrayList<JSONObject>();
+    private final Map<String, UnaryOperator<String>> edits = new ConcurrentHashMap<String, UnaryOperator<String>>();
 
     /** Loads {@link #DATA_FILE} (relative to the working directory) and serves it on 127.0.0.1:port; port 0 takes a free port. */
     public static IcefloService start(int port) throws IOException {
@@ -139,6 +142,11 @@ public class IcefloService {
     /** While down, every call answers the HTML page {@link #OUT_OF_SERVICE_PAGE}. */
     public void setOutOfService(boolean down) {
         outOfService = down;
+    }
+
+    /** From now on the body that this call answers (the last part of its path, e.g. "GetAllComms") goes through edit first. */
+    public void editReplies(String call, UnaryOperator<String> edit) {
+        edits.put(call, edit);
     }
 
     public void stop() {
@@ -216,6 +224,8 @@ public class IcefloService {
             e.printStackTrace();
             reply = new Reply(500, TEXT, "Internal error: " + e);
         }
+        UnaryOperator<String> edit = edits.get(ex.getRequestURI().getPath().replaceAll(".*/", ""));
+        if (edit != null) reply = new Reply(reply.status, reply.type, edit.apply(reply.body));
         if (reply.status == 401) ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"iceflo\"");
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.type);

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +115,7 @@ public class ContactListActivity extends Activity implements SwipeRefreshLayout.
         });
 
         if (checkInternetConnection()) {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Globals.getInstance().getRequestQueue(this);
 
             // Request a JSONArray response from the URL.
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, getRequestUrl(), new Response.Listener<JSONArray>() {
@@ -162,6 +161,8 @@ public class ContactListActivity extends Activity implements SwipeRefreshLayout.
                     if (error.toString().contains("!DOCTYPE of")) {
                         Intent intent = new Intent(ContactListActivity.this.getApplicationContext(), outOfService.class);
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -1,5 +1,10 @@
 package com.elvono.iceflo;
 
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * The signed-in session, shared by every screen. The service URL lives on the single instance,
  * while the credentials are static. Some callers still read them through the instance, which
@@ -15,6 +20,9 @@ public class Globals {
     // Base of every service request: "<pod>/secure" once signed in, null before
     private String url;
     private String test;
+    // One request queue for the whole app, so that no screen or press starts dispatcher threads
+    // that are never stopped
+    private RequestQueue requestQueue;
 
     private Globals() {
     }
@@ -28,6 +36,14 @@ public class Globals {
             instance = new Globals();
         }
         return instance;
+    }
+
+    /** The app's request queue, made from the application context on first use. */
+    public synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public String getUrl() {

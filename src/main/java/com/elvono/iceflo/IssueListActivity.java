@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -30,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -214,7 +214,7 @@ public class IssueListActivity extends Activity implements
 
         String url3 = "https://mobile-dev.app.example/dev/secure/GetIssuesForSTP?stpid=" + stpid;
         final TextView text = (TextView) findViewById(R.id.text);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Globals.getInstance().getRequestQueue(this);
 
         // If the STPID extra is absent, stpid is null and string concatenation sends the literal
         // text "stpid=null".
@@ -389,6 +389,11 @@ public class IssueListActivity extends Activity implements
                                         Log.d("DETROIT","WORK CLOSED");
                                     }
 
+                                } catch (JSONException e) {
+                                    // A failed element is only printed and is never added to
+                                    // either list.
+                                    e.printStackTrace();
+                                }
                                     //after all have been added
                                     if(i>response.length()-2){
 
@@ -465,22 +470,19 @@ public class IssueListActivity extends Activity implements
 
                                     }
 
-                                } catch (JSONException e) {
-                                    // A failed element is only printed and is never added to
-                                    // either list.
-                                    e.printStackTrace();
-                                }
                             }
 
                         }
                     }, new Response.ErrorListener() {
                 // Only an error whose text contains "!DOCTYPE of" opens the out-of-service screen.
-                // Any other failure is only logged and leaves the list empty.
+                // Any other failure leaves the list empty and says so.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (error.toString().contains("!DOCTYPE of")) {
                         Intent outOfService = new Intent(getApplicationContext(), outOfService.class);
                         startActivity(outOfService);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                     }
 
                     Log.d("TRACER", "We are encountering a download error");

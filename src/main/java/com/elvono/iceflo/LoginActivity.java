@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -95,7 +94,7 @@ public class LoginActivity extends AppCompatActivity  {
                             g.setUrl(podLocationUrl + "/secure");
                             String url = podLocationUrl + "/Index?phoneid=notoken";
                             System.out.println("herow url " + url);
-                            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                            RequestQueue queue = Globals.getInstance().getRequestQueue(getApplicationContext());
 
                             if (checkInternetConnection()) {
                                 StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -146,6 +145,11 @@ public class LoginActivity extends AppCompatActivity  {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Log.d("asda", "sdf");
+                                        // Only a refusal of the credentials says they are wrong
+                                        if (!(error instanceof AuthFailureError)) {
+                                            Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(LoginActivity.this);
                                         builder.setTitle("Wrong Username or Password");
                                         builder.setMessage("Please check your credentials and try again");

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -273,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
 //STPS retrieving info from API
         Globals globals = Globals.getInstance();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Globals.getInstance().getRequestQueue(this);
         String url = globals.getUrl() + "/GetSTPSForUser";
         System.out.println("WAMMY " + url);
         if (checkInternetConnection()) {
@@ -325,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                     String issueArray[] = issue.split(",");
 
                                     // A shorter string throws ArrayIndexOutOfBoundsException,
-                                    // which the JSONException handler below does not catch.
+                                    // and the handler below skips that entry.
                                     iaLow=issueArray[3];
                                     iaMed=issueArray[4];
                                     iaHigh=issueArray[5];
@@ -343,6 +342,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                         count++;
 
                                     }
+                                } catch (JSONException | ArrayIndexOutOfBoundsException e) {
+                                    e.printStackTrace();
+                                }
 
 //                                    Once the last element has been read, attach the STPListAdapter to the list
                                     if (i > response.length()-2) {
@@ -362,9 +364,6 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                         });
 
                                     }
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
 
 
                             }
@@ -376,12 +375,14 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     Log.d("ERROR", error.toString());
                     // A page of HTML in place of the JSON array fails to parse with text
                     // containing "!DOCTYPE of". That case is treated as the service being down.
-                    // Other errors are only logged.
+                    // Other errors say that the call failed.
                     if (error.toString().contains("!DOCTYPE of"))
 
                     {
                         Intent intent = new Intent(getApplicationContext(), outOfService.class);
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -451,8 +452,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                     try {
 
 
-                                        // On a JSONException these fields keep their values from
-                                        // the previous element.
+                                        // An element missing either field is skipped.
                                         dataDicSub = response.getJSONObject(i).getString("SUBSTITUTION");
 
                                         dataDicItem = response.getJSONObject(i).getString("DATAITEM");
@@ -460,6 +460,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                                     } catch (JSONException e) {
                                         Log.d("ERA", "JSON was not retrieved " + e);
+                                        continue;
                                     }
 
                                     // Only these four DATAITEM values are stored. Any other item

@@ -38,7 +38,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
@@ -283,7 +282,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
 
         Globals globals = Globals.getInstance();
         String temporaryURL = "https://mobile-dev.backend.example/dev/secure/STPUpdatedInfo?stpid="+stpID;
-        RequestQueue queue = Volley.newRequestQueue(STPActivity.this);
+        RequestQueue queue = Globals.getInstance().getRequestQueue(STPActivity.this);
         String url = globals.getUrl()+"/STPUpdatedInfo?stpid="+stpID;
         // When offline, only the dialog is shown and no request is made. The screen stays unfilled
         // until a later resume or refresh.
@@ -849,7 +848,10 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
 
                             drawView.setBackgroundColor(Color.WHITE);
 
-                            Llay.addView(drawView);
+                            // A later element redraws the same gauge, which is added only once.
+                            if (drawView.getParent() == null) {
+                                Llay.addView(drawView);
+                            }
 
                         }
                         catch ( JSONException e) {
@@ -866,10 +868,12 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                 public void onErrorResponse(VolleyError error) {
                     // Only an error whose text contains "!DOCTYPE of" opens the out-of-service
                     // screen. Timeouts and other failures leave the views at their layout defaults
-                    // and show no message.
+                    // and say so.
                     if (error.toString().contains("!DOCTYPE of")) {
                         Intent intent = new Intent(getApplicationContext(), outOfService.class);
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }) {

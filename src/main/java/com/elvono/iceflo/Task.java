@@ -32,7 +32,7 @@ public class Task {
     /**
      * Numeric sort key derived from taskSeq. It is null when the first constructor built the task.
      */
-    private Float taskSeqIFloat;
+    private Double taskSeqIFloat;
 
     public Task (String taskSeq, String startTime, String ragCode, String plannedDuration, String predChar, String succChar,
                  String soeName, String lateness, String stpHasBo, String stpId, String critPath, String endTime, String title,
@@ -117,7 +117,7 @@ public class Task {
         this.suspend = suspend;
 
         // Left-pad the sub-sequence to six digits so that e.g. 1.10 orders after 1.9
-        taskSeqIFloat = Float.parseFloat(taskSeq);
+        taskSeqIFloat = Double.parseDouble(taskSeq);
         String NAS = "000000";
         // split takes a regex, so the dot is escaped; an unescaped dot would match every
         // character. A sequence with no dot keeps the plain parse above.
@@ -127,14 +127,14 @@ public class Task {
             // giving 1.000010, which sorts after it. A sub-sequence longer than six digits makes
             // substring throw.
             NAS = NAS.substring(parts[1].length()) + parts[1];
-            taskSeqIFloat = Float.parseFloat(parts[0] + "." + NAS);
+            taskSeqIFloat = Double.parseDouble(parts[0] + "." + NAS);
         }
     }
 
     /**
      * Sort key for ordering tasks. It may be null, so unboxing it can throw.
      */
-    public Float getTaskSeqIFloat() {
+    public Double getTaskSeqIFloat() {
         return taskSeqIFloat;
     }
 

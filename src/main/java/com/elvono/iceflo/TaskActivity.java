@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -30,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
@@ -165,7 +165,7 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
         final TextView taskTitle = (TextView) findViewById(R.id.text);
 
-        RequestQueue queue = Volley.newRequestQueue(TaskActivity.this);
+        RequestQueue queue = Globals.getInstance().getRequestQueue(TaskActivity.this);
         // The task id is appended without encoding, so it must already be URL-safe.
         final String url = g.getUrl() + "/two/SingleTaskInfo?taskid=" + taskId;
         //enable scrolling of large amounts of text
@@ -352,6 +352,7 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
                                 case "Y":
 
                                     SingleTaskRag.setImageResource(R.drawable.yellownew);
+                                    break;
 
                                 default:
 
@@ -382,7 +383,6 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
                                     case "Y":
 
                                         SingleTaskBRag.setImageResource(R.drawable.yellownew);
-                                        SingleTaskBRag.setImageResource(R.drawable.placeholdercircle);
                                         break;
 
                                     default:
@@ -542,8 +542,7 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
-
+                    Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                 }
             }) {
 
@@ -649,9 +648,8 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
                                         link = g.getUrl() + "/StopTask?stpid=" + STP_ID + "&taskid=" + taskId + "&task_state_code=" + TaskStateCode + "&stp_state_code=" + STP_state_code;
                                     }
 
-                                    // A new request queue is created from the application context
-                                    // on every confirmed press.
-                                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                                    // Every confirmed press uses the app's one request queue.
+                                    RequestQueue queue = Globals.getInstance().getRequestQueue(getApplicationContext());
 
                                     StringRequest stringRequest = new StringRequest(Request.Method.POST, link,
                                             new Response.Listener<String>() {
@@ -726,12 +724,14 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
 
                                             // Only errors whose text contains this marker lead to
-                                            // the out-of-service screen. All other errors are
-                                            // dropped without notice.
+                                            // the out-of-service screen. All other errors say
+                                            // that the press did not go through.
                                             if (error.toString().contains("!DOCTYPE of")) {
                                                 Intent intent = new Intent(getApplicationContext(), outOfService.class);
                                                 startActivity(intent);
 
+                                            } else {
+                                                Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                                             }
 
 

@@ -40,11 +40,9 @@ public class TaskListAdapter extends BaseAdapter {
     public void refreshEvents(List<Task> taskList){
 
         Log.d("refreshing", "refreshing");
-        // Before any filter result is published, this list is the caller's list, so clearing it
-        // also empties mTaskList and mTaskList2. After that, only the displayed result list is
-        // replaced.
-        mTaskListFiltered.clear();
-        mTaskListFiltered.addAll(taskList);
+        // A fresh copy becomes the source of later filters and the displayed list, so the caller's
+        // list is never cleared and a filter running meanwhile copies a list that nobody changes.
+        mTaskList = mTaskList2 = mTaskListFiltered = new ArrayList<>(taskList);
         notifyDataSetChanged();
 
     }
@@ -67,8 +65,8 @@ public class TaskListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-            // Kept so publishResults has a Context for its dialog. At least one row must be drawn
-            // before a "filterbo" query can come back empty.
+            // Kept so publishResults has a Context for its dialog. Until a row is drawn, an empty
+            // "filterbo" result shows no dialog.
             parentt = parent;
 
             // Each row is inflated fresh, so icons the branches below leave unset keep their
@@ -208,8 +206,8 @@ public class TaskListAdapter extends BaseAdapter {
             final List<Task> list;
             String filterString = constraint.toString().toLowerCase();
 
-            // Kept before "sortit" is stripped, so the empty-backout dialog only appears when the
-            // whole query is exactly "filterbo".
+            // The whole query, before "sortit" is stripped. The empty-backout dialog only appears
+            // when it is exactly "filterbo".
             queryString = constraint.toString().toLowerCase();
             Log.d("DELLBOY",queryString);
 
@@ -233,8 +231,8 @@ public class TaskListAdapter extends BaseAdapter {
 
                     @Override
                     public int compare(Task lhs, Task rhs) {
-                        Float.compare(lhs.getTaskSeqIFloat(), rhs.getTaskSeqIFloat());
-                        return Float.valueOf(lhs.getTaskSeqIFloat()).compareTo(Float.valueOf(rhs.getTaskSeqIFloat()));
+                        Double.compare(lhs.getTaskSeqIFloat(), rhs.getTaskSeqIFloat());
+                        return Double.valueOf(lhs.getTaskSeqIFloat()).compareTo(Double.valueOf(rhs.getTaskSeqIFloat()));
                     }
 
                 });
@@ -448,7 +446,9 @@ public class TaskListAdapter extends BaseAdapter {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            if (queryString.equals("filterbo") && results.count == 0) {
+            // The query is read from this result's own constraint, since queryString may already
+            // hold a later query. Before any row is drawn there is no screen to show the dialog on.
+            if (constraint.toString().toLowerCase().equals("filterbo") && results.count == 0 && parentt != null) {
 
                 new AlertDialog.Builder(parentt.getContext())
                         .setTitle("No Backout Tasks")

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -206,7 +205,7 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
         String test = "https://app.example/dev/secure/GetIssuesForTask?taskid="+mTaskId;
 
         final TextView mTextView = (TextView) findViewById(R.id.text);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = Globals.getInstance().getRequestQueue(this);
 
         // The task id is appended as it is, without URL encoding. A null TASKID extra becomes the
         // text "null".
@@ -356,10 +355,14 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
                                      }
                                      Log.d("DETROIT", "WORK CLOSED");
                                  }
+                         } catch (JSONException e) {
+                            // Failures are only printed, and the entry is silently missing from
+                            // the list.
+                            e.printStackTrace();
+                        }
                              // True only for the last index, since a > length - 2 means a ==
                              // length - 1. The combined list is built once, with all open entries
-                             // ahead of all closed ones. It sits inside the try, so a
-                             // JSONException on the last entry skips it and no adapter is set.
+                             // ahead of all closed ones, even when the last entry failed to parse.
                              if(a>response.length()-2){
                                  mIssueList.addAll(mIssueListOpen);
                                  mIssueList.addAll(mIssueListClosed);
@@ -418,11 +421,6 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
                                 });
                             }
 
-                         } catch (JSONException e) {
-                            // Failures are only printed, and the entry is silently missing from
-                            // the list.
-                            e.printStackTrace();
-                        }
                     }
 
                 }
@@ -430,10 +428,12 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // An error whose text contains "!DOCTYPE of" opens the out of service screen.
-                    // Any other error is only logged and the list stays empty.
+                    // Any other error leaves the list empty and says so.
                     if (error.toString().contains("!DOCTYPE of")) {
                         Intent intent = new Intent(getApplicationContext(), outOfService.class);
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                     }
 
                     Log.d("TRACER", "We are encountering a download error");

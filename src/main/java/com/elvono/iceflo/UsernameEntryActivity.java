@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,8 +69,8 @@ public class UsernameEntryActivity extends AppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Instantiate the RequestQueue.
-                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                    // The app's RequestQueue.
+                    RequestQueue queue = Globals.getInstance().getRequestQueue(getApplicationContext());
 
                     String url = icefloShared.getString(PREF_SERVICELOCATION, "https://app.service.example/servicelocation/redirect");
 
@@ -187,8 +186,8 @@ public class UsernameEntryActivity extends AppCompatActivity {
                             + "/podLocation?username=" + Uri.encode(username);
                     System.out.println("TWENY " + podLocationRequestUrl);
 
-                    // Instantiate the RequestQueue.
-                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                    // The app's RequestQueue.
+                    RequestQueue queue = Globals.getInstance().getRequestQueue(getApplicationContext());
 
                     // Request a string response from the provided URL.
                     StringRequest stringRequest = new StringRequest(Request.Method.GET, podLocationRequestUrl,
@@ -211,7 +210,7 @@ public class UsernameEntryActivity extends AppCompatActivity {
                                     // Collects every double-quoted substring in order. For
                                     // {"status":"valid","url":"X"} this gives [status, valid, url,
                                     // X]: index 1 must be "valid" and index 3 is the pod URL.
-                                    // Fewer than two quoted values throws.
+                                    // A reply without those four values is taken as not valid.
                                     Pattern p = Pattern.compile("\"([^\"]*)\"");
                                     Matcher m = p.matcher(response);
                                     while (m.find()) {
@@ -219,7 +218,7 @@ public class UsernameEntryActivity extends AppCompatActivity {
                                         responseList.add(m.group(1));
                                     }
 
-                                    if (responseList.get(1).equals("valid")) {
+                                    if (responseList.size() > 3 && responseList.get(1).equals("valid")) {
                                         System.out.println("12345");
 
                                         userValidBool = true;

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -239,8 +238,8 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
 
         Globals g = Globals.getInstance();
 
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The app's RequestQueue.
+        RequestQueue queue = Globals.getInstance().getRequestQueue(this);
         url = g.getUrl() + "/GetAllComms";
 
 
@@ -270,6 +269,9 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
 
                             mTaskList.add(new Contact(surname, teamName, forename, roleName, email, mobile));
 
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                             // True only for the last element (i == length - 1; with 5 contacts,
                             // only at i = 4), so the adapter is built once, after every contact
                             // has been added. An empty response never enters the loop and leaves
@@ -281,9 +283,6 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
                                 // main activity.
                                 lvTasks.setAdapter(adapter);
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
 
                     }
 
@@ -299,6 +298,8 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
                     if (error.toString().contains("!DOCTYPE of")) {
                         Intent intent = new Intent(myContactListActivity.this.getApplicationContext(), outOfService.class);
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

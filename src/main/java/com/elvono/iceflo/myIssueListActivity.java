@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -283,7 +282,7 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
         Globals globals = Globals.getInstance();
         final TextView textview = (TextView) findViewById(R.id.text);
 
-        RequestQueue reqQueue = Volley.newRequestQueue(this);
+        RequestQueue reqQueue = Globals.getInstance().getRequestQueue(this);
         final String url = globals.getUrl() + "/GetIssuesForUser";
         // The request is only queued when a network is present; otherwise the dialog below is
         // shown and the list stays empty.
@@ -488,6 +487,9 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
                                 }
                             }
                             Log.d("DETROIT", "LENGTH " + response.length() + "");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                             // After the last entry, open issues are listed before closed ones
                             if (i > (response.length() - 2)) {
                                 // Open issues come first, then closed ones, each already in HS,
@@ -548,9 +550,6 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
                                     }
                                 });
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                     }
                 }
             }, new Response.ErrorListener() {
@@ -558,10 +557,12 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Only an error whose text contains "!DOCTYPE of" leads to the out-of-service
-                    // screen. Every other error is dropped with nothing shown to the user.
+                    // screen. Every other error leaves the list empty and says so.
                     if (error.toString().contains("!DOCTYPE of")) {
                         Intent intent = new Intent(getApplicationContext(), outOfService.class);
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }) {

@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -318,8 +317,8 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
 
         final TextView textView = (TextView) findViewById(R.id.text);
 
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The app's RequestQueue.
+        RequestQueue queue = Globals.getInstance().getRequestQueue(this);
         String theURL = "";
         try {
             theURL = globals.getUrl() + "/two/GetTasksForUser";
@@ -404,6 +403,9 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
 
                                     mTaskList.add(new Task(TaseSeq, PRISTARTTIME, RAGCODE, PLANDUR, PredChar, SuccChar, SOE_NAME, LATENESS, STP_HAS_BACKOUT, STP_ID, CRIT_PATH, PLANNED_END_TIME, TITLE, ELAPSED_TIME, SOE_STATE_CODE, BACKOUT_RAG_CODE, TASK_STATE_CODE, TASK_ID, TYPE_CODE, SUSPEND, OPENISSUEHIGH, OPENISSUEMED, OPENISSUELOW));
 
+                            } catch(JSONException e){
+                                e.printStackTrace();
+                            }
                                     // Once the last task is added, bind the adapter and apply the requested sort
                                     if (i > (response.length() - 2)) {
                                         adapter = new TaskListAdapter(getApplicationContext(), mTaskList);
@@ -456,9 +458,6 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
                                     }
 
 
-                            } catch(JSONException e){
-                                e.printStackTrace();
-                            }
 
                         }
                             // Logged after every response, whether or not tasks were found.
@@ -469,10 +468,12 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // An error whose text contains this marker opens the out-of-service
-                            // screen. Any other error is only logged, and the list stays empty.
+                            // screen. Any other error leaves the list empty and says so.
                             if (error.toString().contains("!DOCTYPE of")) {
                                 Intent intent = new Intent(getApplicationContext(), outOfService.class);
                                 startActivity(intent);
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                             }
 
                             Log.d("SHAZAM", "This is in errorresponse");

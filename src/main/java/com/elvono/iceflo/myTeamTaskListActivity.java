@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -292,7 +291,7 @@ public class myTeamTaskListActivity extends Activity
 
         Globals g = Globals.getInstance();
         final TextView tv = (TextView)findViewById(R.id.text);
-        final RequestQueue requestQ = Volley.newRequestQueue(this);
+        final RequestQueue requestQ = Globals.getInstance().getRequestQueue(this);
         final String url = g.getUrl() + "/two/GetTasksForTEAM";
 
         // No request is made without a network. The user only gets the dialog in the else branch.
@@ -365,6 +364,9 @@ public class myTeamTaskListActivity extends Activity
                             mTaskList.add(new Task(taskSEQ, plannedStartTime, ragCode, plannedDuration, predccesorchar, successorchar, soeName, lateness, backout, STPID, critpath, plannedEndTime, title, elapsedTime, soeStateCode, backoutRagCode,
                                     taskStateCode, taskId, typeCode, suspend, highIssXCnt, medIssXCnt, lowIssXCnt));
 
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                             // set up the adapter once the last task has been added
                             if (i > response.length() - 2) {
                                 // The test above is true only when i equals length minus 1. For
@@ -397,19 +399,18 @@ public class myTeamTaskListActivity extends Activity
                                 });
                             }
 
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Only errors whose text contains this marker open the out-of-service screen.
-                    // All other failures are ignored without any message.
+                    // All other failures leave the list empty and say so.
                     if(error.toString().contains("!DOCTYPE of")){
                         Intent intent = new Intent(getApplicationContext(), outOfService.class);
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -28,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -96,7 +96,7 @@ public class predeccessorActivity extends Activity {
         final Globals g = Globals.getInstance();
         String url = "https://mobile-dev.service.example/dev/secure/TaskPredecessors?stpid=" + stpID + "&taskid=" + taskID;
         TextView mTextView = (TextView) findViewById(R.id.text);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = Globals.getInstance().getRequestQueue(this);
         // Extras are concatenated without URL encoding, and a missing extra becomes the text
         // "null" in the query string.
         String reqUrl = g.getUrl() + "/TaskPredecessors?stpid=" + stpID + "&taskid=" + taskID;
@@ -142,11 +142,13 @@ public class predeccessorActivity extends Activity {
                                     // The tenth argument is left empty here. The successor list
                                     // fills that slot with STP_ID.
                                     mTaskList.add(new Task(taskSeq, pst, rag, plannedDuration, pred, succ, soe, lateness, backouts, "", crit, plannedEndTime, ti, et,"", backoutRC, tSC, tiD, tyCode, susp, highIssueCount, medIssueCount, lowIssueCount));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                                     // This is true only for the last index. With 3 elements, 2 > 1
                                     // holds while 0 > 1 and 1 > 1 do not, so the adapter is built
-                                    // once, after the whole list is filled. An empty array, or a
-                                    // JSONException on the last element, leaves no adapter, and
-                                    // the list and search stay inert.
+                                    // once, after the whole list is filled. An empty array leaves no
+                                    // adapter, and the list and search stay inert.
                                     if (i > response.length() - 2) {
                                         adapter = new TaskListAdapter(getApplicationContext(), mTaskList);
                                         lvTasks.setAdapter(adapter);
@@ -176,9 +178,6 @@ public class predeccessorActivity extends Activity {
                                                 });
                                     }
 
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
                             }
 
 
@@ -189,12 +188,14 @@ public class predeccessorActivity extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Only an error whose text contains this marker opens the out-of-service
-                    // screen. Every other failure leaves the list empty with no message.
+                    // screen. Every other failure leaves the list empty and says so.
                     if (error.toString().contains("!DOCTYPE of")) {
 
                         Intent intent = new Intent(getApplicationContext(), outOfService.class);
 
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -28,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -98,7 +98,7 @@ public class successorActivity extends Activity {
         final Globals g = Globals.getInstance();
         String url = "https://mobile-dev.service.example/dev/secure/TaskSuccessors?stpid=" + stpID + "&taskid=" + taskID;
         TextView mTextView = (TextView) findViewById(R.id.text);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = Globals.getInstance().getRequestQueue(this);
         // Neither extra is URL encoded, and an absent extra appears as "null" in the query.
         String reqUrl = g.getUrl() + "/TaskSuccessors?stpid=" + stpID + "&taskid=" + taskID;
 
@@ -143,10 +143,13 @@ public class successorActivity extends Activity {
                             String lowIssueCount = response.getJSONObject(i).has("LOW_ISSUE_COUNT") ? response.getJSONObject(i).getString("LOW_ISSUE_COUNT") : "0";
 
                             mTaskList.add(new Task(taskSeq, pst, rag, plannedDuration, pred, succ, soe, lateness, backouts, stpID, crit, plannedEndTime, ti, et,"", backoutRC, tSC, tiD, tyCode, susp, highIssueCount, medIssueCount, lowIssueCount));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                             // This holds only for the final index, since i > length - 2 means i ==
                             // length - 1. With 4 elements, only i = 3 passes, so the adapter is
-                            // created once with the full list. No elements, or a JSONException on
-                            // the last one, means no adapter is ever set.
+                            // created once with the full list. No elements means no adapter is
+                            // ever set.
                             if (i > response.length() - 2) {
                                 adapter = new TaskListAdapter(getApplicationContext(), mTaskList);
                                 lvTasks.setAdapter(adapter);
@@ -176,9 +179,6 @@ public class successorActivity extends Activity {
                                         });
                             }
 
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                     }
 
 
@@ -189,12 +189,14 @@ public class successorActivity extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Only errors whose text contains this marker lead to the out-of-service
-                    // screen. Timeouts and other failures are dropped silently.
+                    // screen. Timeouts and other failures say that the call failed.
                     if (error.toString().contains("!DOCTYPE of")) {
 
                         Intent intent = new Intent(getApplicationContext(), outOfService.class);
 
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                     }
 
                 }

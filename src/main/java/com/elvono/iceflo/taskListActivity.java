@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -32,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -220,7 +220,7 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
         final String url2 = "https://mobile-20.service.example/systest/secure/two/GetTasksForSTP?stpid=" + stppid + "&state_code=" + stats;
 
         final TextView textView = (TextView) findViewById(R.id.text);
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Globals.getInstance().getRequestQueue(this);
         // stppid and stats are appended as given, so the request carries whatever the caller put
         // in the extras.
         final String newurl = g.getUrl() +"/two/GetTasksForSTP?stpid=" + stppid + "&state_code=" + stats;
@@ -279,9 +279,9 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
                                     String d_task_id = response.getJSONObject(i).getString("TASK_ID");
                                     String d_type_code = response.getJSONObject(i).getString("TYPE_CODE");
                                     String d_suspend = response.getJSONObject(i).getString("SUSPEND");
-                                    Log.d("8ball",response.getJSONObject(i).getString("HIGH_ISSUE_COUNT"));
-                                    Log.d("8ball",response.getJSONObject(i).getString("MED_ISSUE_COUNT"));
-                                    Log.d("8ball",response.getJSONObject(i).getString("LOW_ISSUE_COUNT"));
+                                    Log.d("8ball",response.getJSONObject(i).optString("HIGH_ISSUE_COUNT"));
+                                    Log.d("8ball",response.getJSONObject(i).optString("MED_ISSUE_COUNT"));
+                                    Log.d("8ball",response.getJSONObject(i).optString("LOW_ISSUE_COUNT"));
                                     String d_high_issue_count = (response.getJSONObject(i).has("HIGH_ISSUE_COUNT")) ? response.getJSONObject(i).getString("HIGH_ISSUE_COUNT") : "0";
                                     String d_med_issue_count = (response.getJSONObject(i).has("MED_ISSUE_COUNT")) ? response.getJSONObject(i).getString("MED_ISSUE_COUNT") : "0";
                                     String d_low_issue_count = (response.getJSONObject(i).has("LOW_ISSUE_COUNT")) ? response.getJSONObject(i).getString("LOW_ISSUE_COUNT") : "0";
@@ -290,6 +290,9 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
                                     mTaskList.add(new Task(d_task_seq, d_planned_start_time, d_rag_code, d_planned_duration, d_predecessor_char, d_successor_char, d_soe_name, d_lateness, d_stp_has_backout, d_stp_id, d_crit_path, d_planned_end_time, d_title, d_elapsed_time,d_soe_state_code,d_backout_rag_code,d_task_state_code,d_task_id,d_type_code,d_suspend, d_high_issue_count,d_med_issue_count,d_low_issue_count));
 
 
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                                     // True only for the last element (i == length - 1). With 5
                                     // tasks, i = 4 > 3. The adapter is built once, after every
                                     // task has been added.
@@ -366,9 +369,6 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
                                         });
                                     }
 
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
                             }
 
                         }
@@ -377,13 +377,15 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Only an error whose text contains this marker leads to the
-                            // out-of-service screen. Timeouts and other errors are ignored and
-                            // leave the list empty.
+                            // out-of-service screen. Timeouts and other errors leave the list
+                            // empty and say so.
                             if (error.toString().contains("!DOCTYPE of"))
                             {
                                 // Service returned an HTML page - show the out of service screen
                                 Intent newIntent = new Intent(getApplicationContext(), outOfService.class);
                                 startActivity(newIntent);
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Unable to connect, please try again", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }) {

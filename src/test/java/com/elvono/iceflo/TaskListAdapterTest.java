@@ -77,6 +77,18 @@ public class TaskListAdapterTest {
         // 1.9 before 1.10, and 2.1 before 2.2
         assertEquals(Arrays.asList("Health checks", "Upgrade firmware", "Update thresholds", "Verify sessions",
                 "Restore traffic"), filter("FILTERIMP SORTIT"));
+        adapter = new TaskListAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(
+                task("I", "16.10", "AV", "N", "N", "Later"), task("I", "16.9", "AV", "N", "N", "Earlier"))));
+        assertEquals(Arrays.asList("Earlier", "Later"), filter("SORTIT"));
+    }
+
+    @Test
+    public void refreshedTasksAreTheOnesShownAndFiltered() throws InterruptedException {
+        adapter.refreshEvents(tasks);
+        assertEquals(7, adapter.getCount());
+        filter("late");
+        adapter.refreshEvents(Arrays.asList(task("I", "3", "AV", "N", "Y", "Late arrival")));
+        assertEquals(Arrays.asList("Late arrival"), filter("late"));
     }
 
     @Test
@@ -98,6 +110,12 @@ public class TaskListAdapterTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         filter("FILTERBO");
         assertEquals("No Backout Tasks - There are no backout tasks to be shown", dismissDialog());
+    }
+
+    @Test
+    public void backoutBeforeAnyRowIsDrawnGivesAnEmptyList() throws InterruptedException {
+        adapter = new TaskListAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(tasks.subList(0, 5)));
+        assertEquals(new ArrayList<String>(), filter("FILTERBO"));
     }
 
     private static String dismissDialog() {
