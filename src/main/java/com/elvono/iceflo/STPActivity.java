@@ -495,7 +495,8 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                             // state code. The legend text in each branch is what names them. AB
                             // and the last branch need at least seven comma-separated numbers, and
                             // the IN/CN/RV/AP/SC/CT branch needs six. A shorter list throws
-                            // ArrayIndexOutOfBoundsException, which is not caught here.
+                            // ArrayIndexOutOfBoundsException, and the handler below skips the
+                            // rest of the element.
                             String[] dashTaskArray = dashTask.split(",");
                             if (stpStatecode.equals("AB")) {
                                 none = Float.parseFloat(dashTaskArray[0]);
@@ -630,8 +631,8 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                             // DASHBOARD_ISSUES must hold all nine fields. A shorter list throws
                             // ArrayIndexOutOfBoundsException, and a non-number throws
                             // NumberFormatException, even at the positions whose value is
-                            // discarded. Positions 3, 4 and 5 are the open low, medium and high
-                            // counts.
+                            // discarded, and the handler below skips the rest of the element.
+                            // Positions 3, 4 and 5 are the open low, medium and high counts.
                             String[] dashIssueArray = dashIssue.split(",");
 
                             //all nine counts are parsed, only the open low, medium and high counts are shown
@@ -854,7 +855,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                             }
 
                         }
-                        catch ( JSONException e) {
+                        catch ( JSONException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
 
                             e.printStackTrace();
 

@@ -54,10 +54,14 @@ public class ServiceRepliesTest extends PhoneTestBase {
     }
 
     @Test
-    public void anSTPWithoutIssueCountsIsSkipped() throws IOException {
-        service.editReplies("GetSTPSForUser", body -> body.replaceFirst("\"DASHBOARD_ISSUES\":\"[^\"]*\"", "\"DASHBOARD_ISSUES\":\"\""));
+    public void anSTPWithoutIssueCountsIsSkippedInTheListAndShownWithoutThem() throws IOException {
+        for (String call : new String[] {"GetSTPSForUser", "STPUpdatedInfo"}) {
+            service.editReplies(call, body -> body.replaceFirst("\"DASHBOARD_ISSUES\":\"[^\"]*\"", "\"DASHBOARD_ISSUES\":\"\""));
+        }
         assertThat(signIn("alice", "alice1"), allOf(containsString("row 0: Payroll Database Migration |"),
                 not(containsString("Core Network Upgrade"))));
+        assertThat(steps("menu 2", "row 0", "click SingleTaskSTPButton"), allOf(containsString("screen: STPActivity"),
+                containsString("stpName: Payroll Database Migration")));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.elvono.iceflo;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -8,6 +10,7 @@ import java.io.IOException;
 
 import static org.hamcrest.CoreMatchers.allOf;
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 
 /** Sign-in, wording, connection and service rules that every screen rests on. */
@@ -59,5 +62,18 @@ public class SessionRulesTest extends PhoneTestBase {
         assertThat(steps("click SingleTaskStartCompleteButton", "ok", "refresh"), containsString("SingleTaskStateLateCrit: Active\n"));
         assertThat(steps("click SingleTaskStartCompleteButton", "ok", "refresh"), containsString("SingleTaskStateLateCrit: Complete\n"));
         assertThat(phone.run("click SingleTaskStartCompleteButton"), containsString("ignores taps"));
+    }
+
+    @Test
+    public void screensStartNoRequestThreadsOfTheirOwn() throws IOException {
+        signIn("alice", "alice1");
+        steps("row 0", "click stpTaskButton", "row 2", "click viewIssuesButton");
+        long threads = requestThreads();
+        steps("refresh", "back", "back", "refresh", "back", "back", "menu 4", "refresh");
+        assertEquals(threads, requestThreads());
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 }
