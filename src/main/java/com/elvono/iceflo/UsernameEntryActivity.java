@@ -231,8 +231,9 @@ public class UsernameEntryActivity extends AppCompatActivity {
                                         userValidBool = false;
                                     }
 
-                                    //Put username into shared preferences for later
-                                    icefloShared.edit().putString(PREF_USERNAME, username).apply();
+                                    //Put username into shared preferences for later, and fetch the
+                                    //data dictionary again, as this user's may differ
+                                    icefloShared.edit().putString(PREF_USERNAME, username).putBoolean(PREF_DATADICDOWNLOADED, false).apply();
 
                                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                                     intent.putExtra("username", username);

@@ -32,6 +32,13 @@ public class SessionRulesTest extends PhoneTestBase {
     }
 
     @Test
+    public void theNextUserToSignInGetsTheirOwnWording() throws IOException {
+        signIn("bob", "bob1");
+        steps("back", "type email alice", "click usernameEntryButton", "type etPassword alice1", "click email_sign_in_button");
+        assertThat(steps("refresh"), containsString("title: My STPs"));
+    }
+
+    @Test
     public void everyScreenSaysWhenThereIsNoConnection() throws IOException {
         launch();
         assertThat(steps("offline", "type email alice", "click usernameEntryButton"), containsString(NO_CONNECTION));
