@@ -206,8 +206,8 @@ public class TaskListAdapter extends BaseAdapter {
             final List<Task> list;
             String filterString = constraint.toString().toLowerCase();
 
-            // The whole query, before "sortit" is stripped. The empty-backout dialog only appears
-            // when it is exactly "filterbo".
+            // The whole query, before "sortit" is stripped, for the log. publishResults reads its
+            // own constraint, as this field may already hold a later query.
             queryString = constraint.toString().toLowerCase();
             Log.d("DELLBOY",queryString);
 
