@@ -78,7 +78,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
     public float redStartPercent;
 
 
-    public LinearLayout Llay;
+    public LinearLayout graphLayout;
 
     public float boNowNeedlePerc;
     public float bowcNeedlePerc;
@@ -158,13 +158,13 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
         // when SPP_LABEL_TEXT is absent (green 1.9542, yellow 1.9681, amber 1.9806), max is
         // 2.27769 and the three ends come out at 85.80, 86.41 and 86.96. If Amber is 0, max is 0
         // and every percentage becomes NaN or Infinity from float division.
-        max = (float)Amber*115/100;
+        max = Amber*115/100;
         Log.d("maxFloat", String.valueOf(max));
-        green = (float)Green/max*100;
+        green = Green/max*100;
         Log.d("maxFloat", String.valueOf(green));
-        yellow = (float)Yellow/max*100;
+        yellow = Yellow/max*100;
         Log.d("maxFloat", String.valueOf(yellow));
-        amber = (float)Amber/max*100;
+        amber = Amber/max*100;
         Log.d("maxFloat", String.valueOf(amber));
 
         //the green end starts the yellow section, the yellow end the amber one and the amber end the red one
@@ -277,18 +277,17 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
         ((TextView)findViewById(R.id.textView4)).setText(sharedPreferences.getString(PREF_DATADICSTP, "STP")+" Details");
         ((TextView)findViewById(R.id.textView7)).setText(sharedPreferences.getString(PREF_DATADICSTP, "STP")+" Class");
 
-        Llay = (LinearLayout) findViewById(R.id.linForGraph);
+        graphLayout = (LinearLayout) findViewById(R.id.linForGraph);
         drawView = new DrawView(this);
 
         Globals globals = Globals.getInstance();
-        String temporaryURL = "https://mobile-dev.backend.example/dev/secure/STPUpdatedInfo?stpid="+stpID;
         RequestQueue queue = Globals.getInstance().getRequestQueue(STPActivity.this);
         String url = globals.getUrl()+"/STPUpdatedInfo?stpid="+stpID;
         // When offline, only the dialog is shown and no request is made. The screen stays unfilled
         // until a later resume or refresh.
         if (checkInternetConnection()) {
 
-            JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET,
+            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
 
                     url, new Response.Listener<JSONArray>() {
                 @Override
@@ -304,7 +303,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                         try {
                             Log.d("loop", "loop " + i + " "+ response.length());
 
-                            String stpGain = response.getJSONObject(i).getString("SOE_NAME");
+                            String stpName = response.getJSONObject(i).getString("SOE_NAME");
                             final String stpState = "State: " + response.getJSONObject(i).getString("STATE_NAME");
                             String stpDate = response.getJSONObject(i).getString("DIFFERENCE");
                             final String stpStatecode = response.getJSONObject(i).getString("STATE_CODE");
@@ -320,10 +319,9 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                             final String stpID = response.getJSONObject(i).getString("STP_ID");
 
                             Log.d("TRACER", "stp id: " + stpID);
-                            final String finalStpID = stpID;
 
 
-                            mStpName.setText(stpGain);
+                            mStpName.setText(stpName);
                             mStpState.setText(stpState);
                             mStpGain.setText(stpDate);
                             mStpDesc.setText(stpDesc);
@@ -339,7 +337,6 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                             // handle.
                             mProgressBar.setProgress(Integer.parseInt(response.getJSONObject(i).getString("PROGRESSBAR")));
                             final String email = response.getJSONObject(i).getString("EMAIL");
-                            final String name = stpGain;
                             String phone = response.getJSONObject(i).getString("IMP_WORKPHONE");
                             // "No Workphone added" is the server's placeholder for a missing
                             // number. finalPhone keeps that text, which is why the call and text
@@ -376,7 +373,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                                     // turns a missing handler into a toast instead of a crash.
                                     i.setType("message/rfc822");
                                     i.putExtra(Intent.EXTRA_EMAIL  , new String[]{email});
-                                    i.putExtra(Intent.EXTRA_SUBJECT, name);
+                                    i.putExtra(Intent.EXTRA_SUBJECT, stpName);
                                     i.putExtra(Intent.EXTRA_TEXT   , "");
                                     try {
                                         startActivity(Intent.createChooser(i, "Send mail..."));
@@ -407,7 +404,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                                         Toast.makeText(getApplicationContext(), "No workphone added", Toast.LENGTH_SHORT).show();
                                     } else {
                                         Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + "+" + finalPhone));
-                                        smsIntent.putExtra("sms_body", name);
+                                        smsIntent.putExtra("sms_body", stpName);
                                         startActivity(smsIntent);
                                     }
                                 }
@@ -417,7 +414,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(getApplicationContext(), IssueListActivity.class);
-                                    intent.putExtra("STPID", finalStpID);
+                                    intent.putExtra("STPID", stpID);
 
                                     startActivity(intent);
                                 }
@@ -427,7 +424,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(getApplicationContext(), taskListActivity.class);
-                                    intent.putExtra("STPID", finalStpID);
+                                    intent.putExtra("STPID", stpID);
                                     intent.putExtra("STATECODE", stpStatecode);
 
                                     startActivity(intent);
@@ -438,7 +435,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(getApplicationContext(), ContactListActivity.class);
-                                    intent.putExtra("STPID", finalStpID);
+                                    intent.putExtra("STPID", stpID);
 
                                     startActivity(intent);
                                 }
@@ -507,21 +504,14 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                                 sus = Float.parseFloat(dashTaskArray[5]);
                                 skip = Float.parseFloat(dashTaskArray[6]);
                                 total = none + review + commit + complete + inProg + sus + skip;
-                                String review1 = "Review: " + dashTaskArray[0];
-                                String committed1 = "Committed: " + dashTaskArray[1];
-                                String suspended1 = "Suspended: " + dashTaskArray[2];
-                                String complete1 = "Complete: " + dashTaskArray[3];
-                                String notavailable1 = "Not Available: " + dashTaskArray[4];
-                                String deffered1 = "Abandoned: " + dashTaskArray[5];
-                                String skipped1 = "Skipped: " + dashTaskArray[6];
 
-                                colorLegend1.setText(review1);
-                                colorLegend2.setText(committed1);
-                                colorLegend3.setText(suspended1);
-                                colorLegend4.setText(complete1);
-                                colorLegend5.setText(notavailable1);
-                                colorLegend6.setText(deffered1);
-                                colorLegend7.setText(skipped1);
+                                colorLegend1.setText("Review: " + dashTaskArray[0]);
+                                colorLegend2.setText("Committed: " + dashTaskArray[1]);
+                                colorLegend3.setText("Suspended: " + dashTaskArray[2]);
+                                colorLegend4.setText("Complete: " + dashTaskArray[3]);
+                                colorLegend5.setText("Not Available: " + dashTaskArray[4]);
+                                colorLegend6.setText("Abandoned: " + dashTaskArray[5]);
+                                colorLegend7.setText("Skipped: " + dashTaskArray[6]);
 
                             } else if (stpStatecode.equals("IN")||stpStatecode.equals("CN")||stpStatecode.equals("RV")||stpStatecode.equals("AP")||stpStatecode.equals("SC")||stpStatecode.equals("CT")) {
                                 Log.d("INITIAL", "WTFM8");
@@ -532,19 +522,13 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                                 inProg = Float.parseFloat(dashTaskArray[4]);
                                 sus = Float.parseFloat(dashTaskArray[5]);
                                 total = none + review + commit + complete + inProg + sus;
-                                String none1 = "Construction: " + dashTaskArray[0];
-                                String review1 = "Review: " + dashTaskArray[1];
-                                String committed1 = "Approved: " + dashTaskArray[2];
-                                String suspended1 = "Scheduled: " + dashTaskArray[3];
-                                String complete1 = "Committed: " + dashTaskArray[4];
-                                String deffered1 = "Skipped: " + dashTaskArray[5];
                                 issueLegend.setVisibility(View.INVISIBLE);
-                                colorLegend1.setText(none1);
-                                colorLegend2.setText(review1);
-                                colorLegend3.setText(committed1);
-                                colorLegend4.setText(suspended1);
-                                colorLegend5.setText(complete1);
-                                colorLegend6.setText(deffered1);
+                                colorLegend1.setText("Construction: " + dashTaskArray[0]);
+                                colorLegend2.setText("Review: " + dashTaskArray[1]);
+                                colorLegend3.setText("Approved: " + dashTaskArray[2]);
+                                colorLegend4.setText("Scheduled: " + dashTaskArray[3]);
+                                colorLegend5.setText("Committed: " + dashTaskArray[4]);
+                                colorLegend6.setText("Skipped: " + dashTaskArray[5]);
                                 colorLegend7.setText("");
 
                             } else {
@@ -556,20 +540,13 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                                 sus = Float.parseFloat(dashTaskArray[5]);
                                 skip = Float.parseFloat(dashTaskArray[6]);
                                 total = none + review + commit + complete + inProg + sus + skip;
-                                String review1 = "Review: " + dashTaskArray[0];
-                                String pending1 = "Pending: " + dashTaskArray[1];
-                                String available1 = "Available: " + dashTaskArray[2];
-                                String active1 = "Active: " + dashTaskArray[3];
-                                String suspended1 = "Suspended: " + dashTaskArray[4];
-                                String complete1 = "Complete: " + dashTaskArray[5];
-                                String skipped1 = "Skipped: " + dashTaskArray[6];
-                                colorLegend1.setText(review1);
-                                colorLegend2.setText(pending1);
-                                colorLegend3.setText(available1);
-                                colorLegend4.setText(active1);
-                                colorLegend5.setText(suspended1);
-                                colorLegend6.setText(complete1);
-                                colorLegend7.setText(skipped1);
+                                colorLegend1.setText("Review: " + dashTaskArray[0]);
+                                colorLegend2.setText("Pending: " + dashTaskArray[1]);
+                                colorLegend3.setText("Available: " + dashTaskArray[2]);
+                                colorLegend4.setText("Active: " + dashTaskArray[3]);
+                                colorLegend5.setText("Suspended: " + dashTaskArray[4]);
+                                colorLegend6.setText("Complete: " + dashTaskArray[5]);
+                                colorLegend7.setText("Skipped: " + dashTaskArray[6]);
                             }
 
 
@@ -649,16 +626,12 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                             Float open = Low+Med+High;
                             // The rounded total picks the wording: exactly 1 uses the singular
                             // dictionary term, and 0 or any other count uses the plural.
-                            int airplane = Math.round(open);
-                            String open1 = "Open: " + open.intValue();
-                            String high12 = "High: " + High.intValue();
-                            String med1 = "Med: " + Med.intValue();
-                            String low1 = "Low: " + Low.intValue();
+                            int openCount = Math.round(open);
 
 
-                            highIssueLegend.setText(high12);
-                            medIssueLegend.setText(med1);
-                            lowIssueLegend.setText(low1);
+                            highIssueLegend.setText("High: " + High.intValue());
+                            medIssueLegend.setText("Med: " + Med.intValue());
+                            lowIssueLegend.setText("Low: " + Low.intValue());
 
                             PieChart pcIssue = (PieChart) findViewById(R.id.chart2);
 
@@ -687,10 +660,10 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                             pcIssue.getLegend().setEnabled(false);
                             pcIssue.setDescription("");
 
-                            if(airplane==1){
-                                pcIssue.setCenterText(airplane +"\nOpen\n"+sharedPreferences.getString(PREF_DATADICISSUE, "Issue"));
+                            if(openCount==1){
+                                pcIssue.setCenterText(openCount +"\nOpen\n"+sharedPreferences.getString(PREF_DATADICISSUE, "Issue"));
                             }else {
-                                pcIssue.setCenterText(airplane +"\nOpen\n"+sharedPreferences.getString(PREF_DATADICISSUES, "Issues"));
+                                pcIssue.setCenterText(openCount +"\nOpen\n"+sharedPreferences.getString(PREF_DATADICISSUES, "Issues"));
                             }
                             pcIssue.setCenterTextSize(14);
                             pcIssue.invalidate();
@@ -770,12 +743,12 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
                                 bowcNeedle = Float.parseFloat(response.getJSONObject(i).getString("BONEEDLEWC"));
                             }
 
-                            Log.d("the state", "!"+stpState.toString() +"!");
+                            Log.d("the state", "!"+stpState +"!");
 
                             // The Initial state has no end times, so all three time texts are
                             // blank. Every other state must supply END_TIME, BO_NOW_TEXT and
                             // BOENDTIME, or a JSONException skips the rest of the element.
-                            if (stpState.toString().equals("State: Initial")) {
+                            if (stpState.equals("State: Initial")) {
                                 impText="";
                                 boText="";
                                 bowcText="";
@@ -851,7 +824,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
 
                             // A later element redraws the same gauge, which is added only once.
                             if (drawView.getParent() == null) {
-                                Llay.addView(drawView);
+                                graphLayout.addView(drawView);
                             }
 
                         }
@@ -904,10 +877,10 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
             // 10 second timeout without retries
             int socketTimeout = 10000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
-            jsObjRequest.setRetryPolicy(policy);
+            request.setRetryPolicy(policy);
 
             // Add the request to the RequestQueue.
-            queue.add(jsObjRequest);
+            queue.add(request);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("No Internet Connection");
@@ -918,12 +891,12 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
 
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
             // getButton returns null until the dialog has been shown, so the caps setting must
             // come after show().
-            Button nbutton = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
-            nbutton.setAllCaps(true);
+            Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setAllCaps(true);
 
         }
 
@@ -955,7 +928,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
         public void onDraw(Canvas canvas) {
             super.onDraw(canvas);
 
-            int tLocation;
+            int textSize;
             int StartLocation;
 
             // Sizes come from the full display, not from this view's own bounds.
@@ -969,13 +942,13 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
             // StartLocation is 30 below 1000 and 50 otherwise. The IM, BN and BW labels sit 2, 3
             // and 4 StartLocations left of centre, so they stay apart when needles coincide.
             if (width>1000){
-                tLocation = 35;
+                textSize = 35;
             } else {
-                tLocation = 30;
+                textSize = 30;
             }
 
             if (width<1000){
-                tLocation = 20;
+                textSize = 20;
                 StartLocation = 30;
             } else {
                 StartLocation = 50;
@@ -988,7 +961,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height+10-top);
             layoutParams.topMargin =top;
-            Llay.setLayoutParams(layoutParams);
+            graphLayout.setLayoutParams(layoutParams);
 
             height=height-top;
 
@@ -1000,7 +973,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
 
             Paint pText = new Paint();
             Paint pCircle = new Paint();
-            pText.setTextSize(tLocation);
+            pText.setTextSize(textSize);
             pCircle.setStyle( Paint.Style.FILL );
             pCircle.setColor(Color.rgb(183,230,90));
             canvas.drawCircle(width/2,100, 30, pCircle);
@@ -1036,7 +1009,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
 
 
             Paint pText2 = new Paint();
-            pText2.setTextSize(tLocation);
+            pText2.setTextSize(textSize);
 
             // The initial flag takes precedence over the bottom clamp. Otherwise the needle's y is
             // 10 + percent × (height/100), which is 10 px below where a section boundary at the
@@ -1058,7 +1031,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
             canvas.drawText("IM: "+impText, 10, 100, pText2);
 
             Paint pText3 = new Paint();
-            pText3.setTextSize(tLocation);
+            pText3.setTextSize(textSize);
 
             // BN and BW are drawn only while their text flag is true. With the initial flag set,
             // they sit at the top circle and, unlike IM, their time line at the left is not drawn.
@@ -1086,7 +1059,7 @@ public class STPActivity extends Activity implements SwipeRefreshLayout.OnRefres
             }
 
             Paint pText4 = new Paint();
-            pText4.setTextSize(tLocation);
+            pText4.setTextSize(textSize);
 
 
             if (bwInitial==true){
