@@ -54,7 +54,6 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
     private static final String PREF_DATADICISSUE = "dataDicIssue";
     private static final String PREF_DATADICSTP = "dataDicSTP";
     ImageView SingleTaskStateIcon;
-    Globals g = Globals.getInstance();
     private SwipeRefreshLayout swipeLayout;
     String openHigh,openMed,openLow;
     String STP_state_code;
@@ -93,11 +92,10 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
         swipeLayout.setOnRefreshListener(this);
 
 
-        String singletaskUrl;
         String taskId = intent.getStringExtra("TASKID");
         Log.d("MAC", "Task id:" + taskId);
 
-        final Globals g = Globals.getInstance();
+        final Globals globals = Globals.getInstance();
 
 
         final TextView highIssueLegend = (TextView) findViewById(R.id.issueLegendHighOpen);
@@ -160,14 +158,11 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
         toolbar.setTitle("Task Details");
         singTaskName.setText(taskId);
 
-        singletaskUrl = "https://mobile-dev.tracker.example/dev/secure/two/SingleTaskInfo?taskid=" + taskId;
-
-
         final TextView taskTitle = (TextView) findViewById(R.id.text);
 
         RequestQueue queue = Globals.getInstance().getRequestQueue(TaskActivity.this);
         // The task id is appended without encoding, so it must already be URL-safe.
-        final String url = g.getUrl() + "/two/SingleTaskInfo?taskid=" + taskId;
+        final String url = globals.getUrl() + "/two/SingleTaskInfo?taskid=" + taskId;
         //enable scrolling of large amounts of text
         SingleTaskDescription.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -193,7 +188,7 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
             // The response is an array, and every element writes to the same views, so with
             // several rows the last one wins. An empty array leaves the layout text in place and
             // all buttons disabled.
-            JsonArrayRequest noBody = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
+            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
 
@@ -560,9 +555,9 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    Globals g = Globals.getInstance();
+                    Globals globals = Globals.getInstance();
                     String auth = "Basic "
-                            + Base64.encodeToString((g.getEmail() + ":" + g.getPass()).getBytes(),
+                            + Base64.encodeToString((globals.getEmail() + ":" + globals.getPass()).getBytes(),
                             Base64.NO_WRAP);
                     try {
                         headers.put("Authorization", auth);
@@ -578,10 +573,10 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
             // A 10 second timeout with zero retries means a single slow attempt ends the request.
             // The error listener then runs and the screen stays as loaded from the layout.
-            noBody.setRetryPolicy(new DefaultRetryPolicy(10000,
+            request.setRetryPolicy(new DefaultRetryPolicy(10000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(noBody);
+            queue.add(request);
 
             // These listeners are attached before the response arrives, and setOnClickListener
             // makes a view clickable. The setClickable(false) calls in the response handler
@@ -633,7 +628,7 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Globals g = Globals.getInstance();
+                                    Globals globals = Globals.getInstance();
 
                                     String link;
 
@@ -643,9 +638,9 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
                                     // values are joined without encoding, so they must already be
                                     // URL-safe.
                                     if (startCompleteButton.getText().equals("Activate")) {
-                                        link = g.getUrl() + "/StartTask?stpid=" + STP_ID + "&taskid=" + taskId + "&task_state_code=" + TaskStateCode + "&stp_state_code=" + STP_state_code;
+                                        link = globals.getUrl() + "/StartTask?stpid=" + STP_ID + "&taskid=" + taskId + "&task_state_code=" + TaskStateCode + "&stp_state_code=" + STP_state_code;
                                     } else {
-                                        link = g.getUrl() + "/StopTask?stpid=" + STP_ID + "&taskid=" + taskId + "&task_state_code=" + TaskStateCode + "&stp_state_code=" + STP_state_code;
+                                        link = globals.getUrl() + "/StopTask?stpid=" + STP_ID + "&taskid=" + taskId + "&task_state_code=" + TaskStateCode + "&stp_state_code=" + STP_state_code;
                                     }
 
                                     // Every confirmed press uses the app's one request queue.
@@ -653,8 +648,6 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
                                     StringRequest stringRequest = new StringRequest(Request.Method.POST, link,
                                             new Response.Listener<String>() {
-                                                String temp;
-
                                                 @Override
                                                 public void onResponse(String response) {
                                                     // Success is judged only by whether the body
@@ -662,13 +655,11 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
                                                     // Activate, the fields and label are updated locally
                                                     // to match state AC. A second press then goes to
                                                     // StopTask without a reload.
-                                                    temp = response;
 
                                                     // The label at response time decides which branch
                                                     // updates the view.
                                                     if (startCompleteButton.getText().equals("Activate")) {
-                                                        temp.contains("AC");
-                                                        if (temp.contains("1")) {
+                                                        if (response.contains("1")) {
                                                             StartChar = "N";
                                                             StopChar = "Y";
 
@@ -704,8 +695,7 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
                                                         }
                                                     } else if (startCompleteButton.getText().equals("Complete")) {
 
-                                                        temp.contains("CO");
-                                                        if (temp.contains("1")) {
+                                                        if (response.contains("1")) {
                                                             // After a successful Complete, taps are ignored. The
                                                             // label stays "Complete", and StartChar and StopChar
                                                             // are not changed.
@@ -747,9 +737,9 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
                                         @Override
                                         public Map<String, String> getHeaders() throws AuthFailureError {
                                             HashMap<String, String> headers = new HashMap<String, String>();
-                                            Globals g = Globals.getInstance();
+                                            Globals globals = Globals.getInstance();
                                             String auth = "Basic "
-                                                    + Base64.encodeToString((g.getEmail() + ":" + g.getPass()).getBytes(),
+                                                    + Base64.encodeToString((globals.getEmail() + ":" + globals.getPass()).getBytes(),
                                                     Base64.NO_WRAP);
                                             try {
                                                 headers.put("Authorization", auth);
@@ -806,12 +796,12 @@ public class TaskActivity extends Activity implements SwipeRefreshLayout.OnRefre
                     // do nothing
                 }
             });
-            AlertDialog alert = builder.create();
-            alert.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
             // getButton returns a button only after show() has run, which is why this comes after
             // it.
-            Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-            nbutton.setAllCaps(true);
+            Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setAllCaps(true);
         }
     }
 
