@@ -32,7 +32,7 @@ public class Task {
     /**
      * Numeric sort key derived from taskSeq. It is null when the first constructor built the task.
      */
-    private Double taskSeqIFloat;
+    private Double taskSeqSortKey;
 
     public Task (String taskSeq, String startTime, String ragCode, String plannedDuration, String predChar, String succChar,
                  String soeName, String lateness, String stpHasBo, String stpId, String critPath, String endTime, String title,
@@ -117,8 +117,8 @@ public class Task {
         this.suspend = suspend;
 
         // Left-pad the sub-sequence to six digits so that e.g. 1.10 orders after 1.9
-        taskSeqIFloat = Double.parseDouble(taskSeq);
-        String NAS = "000000";
+        taskSeqSortKey = Double.parseDouble(taskSeq);
+        String paddedSubSeq = "000000";
         // split takes a regex, so the dot is escaped; an unescaped dot would match every
         // character. A sequence with no dot keeps the plain parse above.
         String[] parts = taskSeq.split("\\.");
@@ -126,16 +126,16 @@ public class Task {
             // For example, "1.9" pads to "000009", giving 1.000009, and "1.10" pads to "000010",
             // giving 1.000010, which sorts after it. A sub-sequence longer than six digits makes
             // substring throw.
-            NAS = NAS.substring(parts[1].length()) + parts[1];
-            taskSeqIFloat = Double.parseDouble(parts[0] + "." + NAS);
+            paddedSubSeq = paddedSubSeq.substring(parts[1].length()) + parts[1];
+            taskSeqSortKey = Double.parseDouble(parts[0] + "." + paddedSubSeq);
         }
     }
 
     /**
      * Sort key for ordering tasks. It may be null, so unboxing it can throw.
      */
-    public Double getTaskSeqIFloat() {
-        return taskSeqIFloat;
+    public Double getTaskSeqSortKey() {
+        return taskSeqSortKey;
     }
 
     public String getTaskSeq() {

@@ -21,20 +21,18 @@ public class TaskListAdapter extends BaseAdapter {
     private Context mContext;
     private List<Task> mTaskList;
     private List<Task> mTaskListFiltered;
-    private List<Task> mTaskList2;
 
     private ItemFilter mFilter = new ItemFilter();
-    ViewGroup parentt;
+    ViewGroup listParent;
 
     /**
-     * All three list fields start as the same caller-owned list. They only diverge once
+     * Both list fields start as the same caller-owned list. They only diverge once
      * publishResults installs a new result list as mTaskListFiltered.
      */
     public TaskListAdapter(Context context, List<Task> taskList) {
         this.mContext = context;
         this.mTaskList = taskList;
         this.mTaskListFiltered = taskList;
-        this.mTaskList2 = taskList;
     }
 
     public void refreshEvents(List<Task> taskList){
@@ -42,7 +40,7 @@ public class TaskListAdapter extends BaseAdapter {
         Log.d("refreshing", "refreshing");
         // A fresh copy becomes the source of later filters and the displayed list, so the caller's
         // list is never cleared and a filter running meanwhile copies a list that nobody changes.
-        mTaskList = mTaskList2 = mTaskListFiltered = new ArrayList<>(taskList);
+        mTaskList = mTaskListFiltered = new ArrayList<>(taskList);
         notifyDataSetChanged();
 
     }
@@ -67,7 +65,7 @@ public class TaskListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
             // Kept so publishResults has a Context for its dialog. Until a row is drawn, an empty
             // "filterbo" result shows no dialog.
-            parentt = parent;
+            listParent = parent;
 
             // Each row is inflated fresh, so icons the branches below leave unset keep their
             // layout defaults.
@@ -214,7 +212,7 @@ public class TaskListAdapter extends BaseAdapter {
             FilterResults results = new FilterResults();
 
             // A copy, so sorting never reorders the source list.
-            list = new ArrayList<>(mTaskList2);
+            list = new ArrayList<>(mTaskList);
 
 
 
@@ -231,8 +229,7 @@ public class TaskListAdapter extends BaseAdapter {
 
                     @Override
                     public int compare(Task lhs, Task rhs) {
-                        Double.compare(lhs.getTaskSeqIFloat(), rhs.getTaskSeqIFloat());
-                        return Double.valueOf(lhs.getTaskSeqIFloat()).compareTo(Double.valueOf(rhs.getTaskSeqIFloat()));
+                        return Double.compare(lhs.getTaskSeqSortKey(), rhs.getTaskSeqSortKey());
                     }
 
                 });
@@ -448,9 +445,9 @@ public class TaskListAdapter extends BaseAdapter {
 
             // The query is read from this result's own constraint, since queryString may already
             // hold a later query. Before any row is drawn there is no screen to show the dialog on.
-            if (constraint.toString().toLowerCase().equals("filterbo") && results.count == 0 && parentt != null) {
+            if (constraint.toString().toLowerCase().equals("filterbo") && results.count == 0 && listParent != null) {
 
-                new AlertDialog.Builder(parentt.getContext())
+                new AlertDialog.Builder(listParent.getContext())
                         .setTitle("No Backout Tasks")
                         .setMessage("There are no backout tasks to be shown")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -461,7 +458,7 @@ public class TaskListAdapter extends BaseAdapter {
                         .show();
             }
 
-            // From here on, this is a new list separate from mTaskList and mTaskList2.
+            // From here on, this is a new list separate from mTaskList.
             mTaskListFiltered = (ArrayList<Task>) results.values;
             notifyDataSetChanged();
         }
