@@ -52,7 +52,6 @@ public class predeccessorActivity extends Activity {
     private String taskID;
     private TaskListAdapter adapter;
     private GoogleApiClient client;
-    private GoogleApiClient client2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,17 +92,16 @@ public class predeccessorActivity extends Activity {
             }
         });
         // stpid and taskid from the intent are passed as request parameters
-        final Globals g = Globals.getInstance();
-        String url = "https://mobile-dev.service.example/dev/secure/TaskPredecessors?stpid=" + stpID + "&taskid=" + taskID;
+        final Globals globals = Globals.getInstance();
         TextView mTextView = (TextView) findViewById(R.id.text);
         RequestQueue mQueue = Globals.getInstance().getRequestQueue(this);
         // Extras are concatenated without URL encoding, and a missing extra becomes the text
         // "null" in the query string.
-        String reqUrl = g.getUrl() + "/TaskPredecessors?stpid=" + stpID + "&taskid=" + taskID;
+        String url = globals.getUrl() + "/TaskPredecessors?stpid=" + stpID + "&taskid=" + taskID;
 
 //Without an internet connection an alert dialog is shown and nothing is requested
         if (checkInternetConnection()) {
-            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, reqUrl, new Response.Listener<JSONArray>() {
+            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
                             for (int i = 0; i < response.length(); i++) {
@@ -113,7 +111,7 @@ public class predeccessorActivity extends Activity {
                                     // holds the TASK_ID of the last element parsed.
                                     predeccessorActivity.this.taskID = response.getJSONObject(i).getString("TASK_ID");
                                     String taskSeq = response.getJSONObject(i).getString("TASK_SEQ");
-                                    String pst = response.getJSONObject(i).getString("PLANNED_START_TIME");
+                                    String plannedStartTime = response.getJSONObject(i).getString("PLANNED_START_TIME");
                                     // Only the optional keys get defaults, so their absence does
                                     // not throw. A missing RAG code becomes a single space, and
                                     // missing issue counts become "0". Any other missing key
@@ -122,18 +120,17 @@ public class predeccessorActivity extends Activity {
                                     String plannedDuration = response.getJSONObject(i).getString("PLANNED_DURATION");
                                     String pred = response.getJSONObject(i).getString("PREDECCESSORCHAR");
                                     String succ = response.getJSONObject(i).getString("SUCCESSORCHAR");
-                                    String soe = response.getJSONObject(i).getString("SOE_NAME");
+                                    String soeName = response.getJSONObject(i).getString("SOE_NAME");
                                     String lateness = response.getJSONObject(i).getString("LATENESS");
-                                    String backouts = response.getJSONObject(i).getString("STP_HAS_BACKOUT");
+                                    String stpHasBackout = response.getJSONObject(i).getString("STP_HAS_BACKOUT");
                                     String crit = response.getJSONObject(i).getString("CRIT_PATH");
                                     String plannedEndTime = response.getJSONObject(i).getString("PLANNED_END_TIME");
-                                    String ti = response.getJSONObject(i).getString("TITLE");
-                                    String et = response.getJSONObject(i).getString("ELAPSED_TIME");
-                                    String backoutRC = response.getJSONObject(i).has("BACKOUT_RAG_CODE") ? response.getJSONObject(i).getString("BACKOUT_RAG_CODE") : " ";
-                                    String tSC = response.getJSONObject(i).getString("TASK_STATE_CODE");
-                                    String tiD = response.getJSONObject(i).getString("TASK_ID");
-                                    String tyCode = response.getJSONObject(i).getString("TYPE_CODE");
-                                    String susp = response.getJSONObject(i).getString("SUSPEND");
+                                    String elapsedTime = response.getJSONObject(i).getString("ELAPSED_TIME");
+                                    String backoutRagCode = response.getJSONObject(i).has("BACKOUT_RAG_CODE") ? response.getJSONObject(i).getString("BACKOUT_RAG_CODE") : " ";
+                                    String taskStateCode = response.getJSONObject(i).getString("TASK_STATE_CODE");
+                                    String taskId = response.getJSONObject(i).getString("TASK_ID");
+                                    String typeCode = response.getJSONObject(i).getString("TYPE_CODE");
+                                    String suspend = response.getJSONObject(i).getString("SUSPEND");
                                     String highIssueCount = response.getJSONObject(i).has("HIGH_ISSUE_COUNT") ? response.getJSONObject(i).getString("HIGH_ISSUE_COUNT") : "0";
                                     String medIssueCount = response.getJSONObject(i).has("MED_ISSUE_COUNT") ? response.getJSONObject(i).getString("MED_ISSUE_COUNT") : "0";
                                     String lowIssueCount = response.getJSONObject(i).has("LOW_ISSUE_COUNT") ? response.getJSONObject(i).getString("LOW_ISSUE_COUNT") : "0";
@@ -141,7 +138,7 @@ public class predeccessorActivity extends Activity {
 
                                     // The tenth argument is left empty here. The successor list
                                     // fills that slot with STP_ID.
-                                    mTaskList.add(new Task(taskSeq, pst, rag, plannedDuration, pred, succ, soe, lateness, backouts, "", crit, plannedEndTime, ti, et,"", backoutRC, tSC, tiD, tyCode, susp, highIssueCount, medIssueCount, lowIssueCount));
+                                    mTaskList.add(new Task(taskSeq, plannedStartTime, rag, plannedDuration, pred, succ, soeName, lateness, stpHasBackout, "", crit, plannedEndTime, title, elapsedTime,"", backoutRagCode, taskStateCode, taskId, typeCode, suspend, highIssueCount, medIssueCount, lowIssueCount));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -208,7 +205,6 @@ public class predeccessorActivity extends Activity {
 
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    Globals g = Globals.getInstance();
 
                     // Basic authentication: "user:pass" is Base64 encoded, so "a:b" gives "YTpi".
                     // NO_WRAP keeps line breaks out of the header value. The credentials are read
@@ -250,12 +246,12 @@ public class predeccessorActivity extends Activity {
             alert.show();
             // getButton returns the button only once the dialog has been shown, so this must stay
             // after show().
-            Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-            nbutton.setAllCaps(true);
+            Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setAllCaps(true);
         }
 
         // Built here so that onStart, which always runs after onCreate, finds a client to connect.
-        client2 = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
     }
 
@@ -263,7 +259,7 @@ public class predeccessorActivity extends Activity {
     public void onStart() {
         super.onStart();
 
-        client2.connect();
+        client.connect();
         Action viewAction = Action.newAction
                 (
                         Action.TYPE_VIEW,
@@ -273,7 +269,7 @@ public class predeccessorActivity extends Activity {
                 );
         // start and end must be given the same action so that the indexing session opened here is
         // closed in onStop.
-        AppIndex.AppIndexApi.start(client2, viewAction);
+        AppIndex.AppIndexApi.start(client, viewAction);
     }
 
     @Override
@@ -287,9 +283,9 @@ public class predeccessorActivity extends Activity {
                         Uri.parse("http://host/path"),
                         Uri.parse("android-app://com.elvono.iceflo/http/host/path")
                 );
-        AppIndex.AppIndexApi.end(client2, viewAction);
+        AppIndex.AppIndexApi.end(client, viewAction);
         // Disconnect only after end, because end uses the connected client.
-        client2.disconnect();
+        client.disconnect();
 
     }
 

@@ -54,7 +54,6 @@ public class successorActivity extends Activity {
     private String taskID;
     private TaskListAdapter adapter;
     private GoogleApiClient client;
-    private GoogleApiClient client2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,16 +94,15 @@ public class successorActivity extends Activity {
             }
         });
         // stpid and taskid from the intent are passed as request parameters
-        final Globals g = Globals.getInstance();
-        String url = "https://mobile-dev.service.example/dev/secure/TaskSuccessors?stpid=" + stpID + "&taskid=" + taskID;
+        final Globals globals = Globals.getInstance();
         TextView mTextView = (TextView) findViewById(R.id.text);
         RequestQueue mQueue = Globals.getInstance().getRequestQueue(this);
         // Neither extra is URL encoded, and an absent extra appears as "null" in the query.
-        String reqUrl = g.getUrl() + "/TaskSuccessors?stpid=" + stpID + "&taskid=" + taskID;
+        String url = globals.getUrl() + "/TaskSuccessors?stpid=" + stpID + "&taskid=" + taskID;
 
 //Without an internet connection an alert dialog is shown and nothing is requested
         if (checkInternetConnection()) {
-            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, reqUrl, new Response.Listener<JSONArray>() {
+            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     for (int i = 0; i < response.length(); i++) {
@@ -114,7 +112,7 @@ public class successorActivity extends Activity {
                             // parsed.
                             successorActivity.this.taskID = response.getJSONObject(i).getString("TASK_ID");
                             String taskSeq = response.getJSONObject(i).getString("TASK_SEQ");
-                            String pst = response.getJSONObject(i).getString("PLANNED_START_TIME");
+                            String plannedStartTime = response.getJSONObject(i).getString("PLANNED_START_TIME");
                             // A missing RAG code becomes an empty string here, while a missing
                             // backout RAG code becomes a single space. Missing issue counts become
                             // "0". Any other absent key throws JSONException and skips only that
@@ -123,26 +121,25 @@ public class successorActivity extends Activity {
                             String plannedDuration = response.getJSONObject(i).getString("PLANNED_DURATION");
                             String pred = response.getJSONObject(i).getString("PREDECCESSORCHAR");
                             String succ = response.getJSONObject(i).getString("SUCCESSORCHAR");
-                            String soe = response.getJSONObject(i).getString("SOE_NAME");
+                            String soeName = response.getJSONObject(i).getString("SOE_NAME");
                             String lateness = response.getJSONObject(i).getString("LATENESS");
-                            String backouts = response.getJSONObject(i).getString("STP_HAS_BACKOUT");
+                            String stpHasBackout = response.getJSONObject(i).getString("STP_HAS_BACKOUT");
                             // This shadows the stpID taken from the intent. Each task gets the
                             // STP_ID of its own element, not the one requested.
                             String stpID = response.getJSONObject(i).getString("STP_ID");
                             String crit = response.getJSONObject(i).getString("CRIT_PATH");
                             String plannedEndTime = response.getJSONObject(i).getString("PLANNED_END_TIME");
-                            String ti = response.getJSONObject(i).getString("TITLE");
-                            String et = response.getJSONObject(i).getString("ELAPSED_TIME");
-                            String backoutRC = response.getJSONObject(i).has("BACKOUT_RAG_CODE") ? response.getJSONObject(i).getString("BACKOUT_RAG_CODE") : " ";
-                            String tSC = response.getJSONObject(i).getString("TASK_STATE_CODE");
-                            String tiD = response.getJSONObject(i).getString("TASK_ID");
-                            String tyCode = response.getJSONObject(i).getString("TYPE_CODE");
-                            String susp = response.getJSONObject(i).getString("SUSPEND");
+                            String elapsedTime = response.getJSONObject(i).getString("ELAPSED_TIME");
+                            String backoutRagCode = response.getJSONObject(i).has("BACKOUT_RAG_CODE") ? response.getJSONObject(i).getString("BACKOUT_RAG_CODE") : " ";
+                            String taskStateCode = response.getJSONObject(i).getString("TASK_STATE_CODE");
+                            String taskId = response.getJSONObject(i).getString("TASK_ID");
+                            String typeCode = response.getJSONObject(i).getString("TYPE_CODE");
+                            String suspend = response.getJSONObject(i).getString("SUSPEND");
                             String highIssueCount = response.getJSONObject(i).has("HIGH_ISSUE_COUNT") ? response.getJSONObject(i).getString("HIGH_ISSUE_COUNT") : "0";
                             String medIssueCount = response.getJSONObject(i).has("MED_ISSUE_COUNT") ? response.getJSONObject(i).getString("MED_ISSUE_COUNT") : "0";
                             String lowIssueCount = response.getJSONObject(i).has("LOW_ISSUE_COUNT") ? response.getJSONObject(i).getString("LOW_ISSUE_COUNT") : "0";
 
-                            mTaskList.add(new Task(taskSeq, pst, rag, plannedDuration, pred, succ, soe, lateness, backouts, stpID, crit, plannedEndTime, ti, et,"", backoutRC, tSC, tiD, tyCode, susp, highIssueCount, medIssueCount, lowIssueCount));
+                            mTaskList.add(new Task(taskSeq, plannedStartTime, rag, plannedDuration, pred, succ, soeName, lateness, stpHasBackout, stpID, crit, plannedEndTime, title, elapsedTime,"", backoutRagCode, taskStateCode, taskId, typeCode, suspend, highIssueCount, medIssueCount, lowIssueCount));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -209,7 +206,6 @@ public class successorActivity extends Activity {
 
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    Globals g = Globals.getInstance();
 
                     // The header value is "Basic " followed by the Base64 of "email:password".
                     // NO_WRAP avoids a trailing newline, which would break the header.
@@ -249,12 +245,12 @@ public class successorActivity extends Activity {
             AlertDialog alert = builder.create();
             alert.show();
             // The positive button exists only after show(), so this lookup must follow it.
-            Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-            nbutton.setAllCaps(true);
+            Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setAllCaps(true);
         }
 
         // Created in onCreate so that onStart and onStop always find a built client.
-        client2 = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
     }
 
@@ -262,7 +258,7 @@ public class successorActivity extends Activity {
     public void onStart() {
         super.onStart();
 
-        client2.connect();
+        client.connect();
         Action viewAction = Action.newAction
                 (
                         Action.TYPE_VIEW,
@@ -271,7 +267,7 @@ public class successorActivity extends Activity {
                         Uri.parse("android-app://com.elvono.iceflo/http/host/path")
                 );
         // The same action must be passed to end in onStop so that the session is closed.
-        AppIndex.AppIndexApi.start(client2, viewAction);
+        AppIndex.AppIndexApi.start(client, viewAction);
     }
 
     @Override
@@ -285,9 +281,9 @@ public class successorActivity extends Activity {
                         Uri.parse("http://host/path"),
                         Uri.parse("android-app://com.elvono.iceflo/http/host/path")
                 );
-        AppIndex.AppIndexApi.end(client2, viewAction);
+        AppIndex.AppIndexApi.end(client, viewAction);
         // end runs first, because it needs the client still connected.
-        client2.disconnect();
+        client.disconnect();
 
     }
 

@@ -66,7 +66,7 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
     private List<Task> mTaskList;
     private String beginSearchString ="";
     private String sortornot ="";
-    private GoogleApiClient client2;
+    private GoogleApiClient client;
     private SwipeRefreshLayout swipeLayout;
     @Override
     public void onResume() {
@@ -95,12 +95,12 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
         int impboId = impbo.getCheckedRadioButtonId();
         int sortidpriId = sortidpri.getCheckedRadioButtonId();
         // find the radiobutton by returned id
-        RadioButton button = (RadioButton) findViewById(impboId);
-        RadioButton button1 = (RadioButton) findViewById(sortidpriId);
+        RadioButton impboButton = (RadioButton) findViewById(impboId);
+        RadioButton sortidpriButton = (RadioButton) findViewById(sortidpriId);
         // If a group has nothing checked, the id is -1, findViewById gives null, and the position
         // is -1. Then no branch below matches and fakeState stays empty.
-        int impboPos = impbo.indexOfChild(button);
-        int sortidpriPos = sortidpri.indexOfChild(button1);
+        int impboPos = impbo.indexOfChild(impboButton);
+        int sortidpriPos = sortidpri.indexOfChild(sortidpriButton);
         Log.d("impbo","" + impboPos);
         Log.d("sort","" + sortidpriPos);
         String fakeState = "";
@@ -145,12 +145,11 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
         swipeLayout.setOnRefreshListener(this);
         final RadioGroup impbo = (RadioGroup) findViewById(R.id.impbo);
         final RadioGroup sortidpri = (RadioGroup) findViewById(R.id.sortidpri);
-        RadioButton select_option = (RadioButton) findViewById(R.id.radio_ninjas);
         //Reference List
         lvTasks = (ListView) findViewById(R.id.listview_Tasks_STP);
         mTaskList = new ArrayList<Task>();
         Intent stpintent = getIntent();
-        String stppid = stpintent.getStringExtra("STPID");
+        String stpid = stpintent.getStringExtra("STPID");
         String stats = stpintent.getStringExtra("STATECODE");
         Button stptasksearchhelp = (Button) findViewById(R.id.stptasksearchhelp);
         stptasksearchhelp.setOnClickListener(new View.OnClickListener(){
@@ -187,11 +186,11 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
             impbo.check(R.id.radio_ninjas);
         }
 
-        final Globals g = Globals.getInstance();
-        g.setTest("test.user@mail.example");
-        Toolbar toolbartitle = (Toolbar) findViewById(R.id.taskListSTPToolbar);
+        final Globals globals = Globals.getInstance();
+        globals.setTest("test.user@mail.example");
+        Toolbar toolbar = (Toolbar) findViewById(R.id.taskListSTPToolbar);
         // The title uses the data-dictionary label for an STP and falls back to "STP".
-        toolbartitle.setTitle(sharedPreferences.getString(PREF_DATADICSTP, "STP") + " Tasks");
+        toolbar.setTitle(sharedPreferences.getString(PREF_DATADICSTP, "STP") + " Tasks");
 
 // assign EditText to the field
         searchBar = (EditText)findViewById(R.id.TaskSTPSearchBar);
@@ -216,14 +215,11 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
             }
         });
 
-        String url = "https://mobile-dev.service.example/dev/secure/two/GetTasksForSTP?stpid=" + stppid + "&state_code=" + stats;
-        final String url2 = "https://mobile-20.service.example/systest/secure/two/GetTasksForSTP?stpid=" + stppid + "&state_code=" + stats;
-
         final TextView textView = (TextView) findViewById(R.id.text);
         final RequestQueue queue = Globals.getInstance().getRequestQueue(this);
-        // stppid and stats are appended as given, so the request carries whatever the caller put
+        // stpid and stats are appended as given, so the request carries whatever the caller put
         // in the extras.
-        final String newurl = g.getUrl() +"/two/GetTasksForSTP?stpid=" + stppid + "&state_code=" + stats;
+        final String url = globals.getUrl() +"/two/GetTasksForSTP?stpid=" + stpid + "&state_code=" + stats;
 
         // With no connection, no request is sent. The adapter stays null and the list stays empty.
         if(!checkInternetConnection()){
@@ -248,8 +244,8 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
         }
         else {
             // Do Json call to download data
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest
-                    (Request.Method.GET, newurl, new Response.Listener<JSONArray>() {
+            JsonArrayRequest request = new JsonArrayRequest
+                    (Request.Method.GET, url, new Response.Listener<JSONArray>() {
 
                         @Override
                         public void onResponse(JSONArray response) {
@@ -399,11 +395,11 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
                             HashMap<String, String> headers = new HashMap<String, String>();
-                            Globals g = Globals.getInstance();
+                            Globals globals = Globals.getInstance();
                             // NO_WRAP keeps a line break out of the encoded credentials; a line
                             // break would corrupt the header value. getBytes() uses the platform
                             // default charset.
-                            String auth = "Basic " + Base64.encodeToString((g.getEmail() + ":" + g.getPass()).getBytes(),
+                            String auth = "Basic " + Base64.encodeToString((globals.getEmail() + ":" + globals.getPass()).getBytes(),
                                     Base64.NO_WRAP);
                             try {
                                 headers.put("Authorization", auth);
@@ -415,16 +411,16 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
                     };
             // 10 second timeout, 0 retries: a slow server fails once and goes straight to the
             // error listener.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 // Add the request to the RequestQueue.
-            queue.add(jsonObjectRequest);
+            queue.add(request);
         }
 
         // The client is built here because onStart, which runs after onCreate, connects it.
-        client2 = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
     // Checks if radio button clicked
     public void onRadioButtonClicked(View view) {
@@ -468,14 +464,14 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
     public void onStart() {
         super.onStart();
 
-        client2.connect();
+        client.connect();
         Action viewAction = Action.newAction(
                 Action.TYPE_VIEW,
                 "IssueList Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://com.elvono.iceflo/http/host/path")
         );
-        AppIndex.AppIndexApi.start(client2, viewAction);
+        AppIndex.AppIndexApi.start(client, viewAction);
     }
 
     @Override
@@ -490,8 +486,8 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
         );
         // The view action must end before disconnecting, because the call goes through the
         // connected client.
-        AppIndex.AppIndexApi.end(client2, viewAction);
-        client2.disconnect();
+        AppIndex.AppIndexApi.end(client, viewAction);
+        client.disconnect();
     }
 
     private boolean checkInternetConnection() {
