@@ -74,7 +74,6 @@ public class IssueListActivity extends Activity implements
     private EditText searchBar;
     private IssueListAdapter adapter;
     private GoogleApiClient client;
-    private GoogleApiClient client2;
     private static final String PREF_DATADICISSUES = "dataDicIssues";
     private static final String PREF_DATADICISSUE = "dataDicIssue";
     private static final String PREF_DATADICSTPS = "dataDicSTPs";
@@ -209,16 +208,14 @@ public class IssueListActivity extends Activity implements
             }
         });
 
-        Globals g = Globals.getInstance();
-        String dev = g.getUrl();
+        Globals globals = Globals.getInstance();
 
-        String url3 = "https://mobile-dev.app.example/dev/secure/GetIssuesForSTP?stpid=" + stpid;
         final TextView text = (TextView) findViewById(R.id.text);
         RequestQueue queue = Globals.getInstance().getRequestQueue(this);
 
         // If the STPID extra is absent, stpid is null and string concatenation sends the literal
         // text "stpid=null".
-        String url = dev +"/GetIssuesForSTP?stpid="+stpid;
+        String url = globals.getUrl() +"/GetIssuesForSTP?stpid="+stpid;
 
         // make sure internet connection is active
         if (checkInternetConnection() == true)
@@ -504,9 +501,9 @@ public class IssueListActivity extends Activity implements
 
                     HashMap<String, String> headers = new HashMap<>();
 
-                    Globals g = Globals.getInstance();
-                    String email = g.getEmail();
-                    String pw = g.getPass();
+                    Globals globals = Globals.getInstance();
+                    String email = globals.getEmail();
+                    String pw = globals.getPass();
 
                     // The header value is "Basic " followed by the Base64 of "email:password".
                     String credentials = email + ":" + pw;
@@ -544,25 +541,25 @@ public class IssueListActivity extends Activity implements
                 }
             });
             // The positive button exists only after show(), which is why it is fetched afterwards.
-            AlertDialog dialogt = builder.create();
-            dialogt.show();
-            Button nbutton = dialogt.getButton(AlertDialog.BUTTON_POSITIVE);
-            nbutton.setAllCaps(true);
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
+            Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            okButton.setAllCaps(true);
         }
 
-        // client2 has to be built here, because onStart runs after onCreate and connects it.
-        client2 = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+        // client has to be built here, because onStart runs after onCreate and connects it.
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
 
 
     /**
-     * The app indexing view starts once client2 is connected and ends in onStop.
+     * The app indexing view starts once client is connected and ends in onStop.
      */
     @Override
     public void onStart() {
         super.onStart();
-        client2.connect();
+        client.connect();
 
         Action viewAction = Action.newAction(
                 "http://schema.org/ViewAction",
@@ -570,7 +567,7 @@ public class IssueListActivity extends Activity implements
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://com.elvono.iceflo/http/host/path")
         );
-        AppIndex.AppIndexApi.start(client2, viewAction);
+        AppIndex.AppIndexApi.start(client, viewAction);
     }
 
     @Override
@@ -584,8 +581,8 @@ public class IssueListActivity extends Activity implements
         );
         // The view is ended before the client disconnects, because end needs the client that start
         // used.
-        AppIndex.AppIndexApi.end(client2, viewAction);
-        client2.disconnect();
+        AppIndex.AppIndexApi.end(client, viewAction);
+        client.disconnect();
     }
 
     /*

@@ -70,28 +70,28 @@ public class LoginActivity extends AppCompatActivity  {
             public void onClick(final View view) {
                 if (mPasswordView.getText().toString().equals("")) {
 
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(LoginActivity.this);
-                    builder1.setTitle("No Password Entered");
-                    builder1.setMessage("Please enter a valid password");
-                    builder1.setPositiveButton(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                    builder.setTitle("No Password Entered");
+                    builder.setMessage("Please enter a valid password");
+                    builder.setPositiveButton(
                             "OK",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
                                 }
                             });
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
-                    alert11.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(true);
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(true);
                 } else {
-                    Globals g= Globals.getInstance();
+                    Globals globals = Globals.getInstance();
 
-                        System.out.println("TILLY " + g.getUrl());
+                        System.out.println("TILLY " + globals.getUrl());
                         if(podLocationUrl == null) {
                             Toast toast = Toast.makeText(getApplicationContext(), "Url not found", Toast.LENGTH_LONG);
                             toast.show();
                         } else {
-                            g.setUrl(podLocationUrl + "/secure");
+                            globals.setUrl(podLocationUrl + "/secure");
                             String url = podLocationUrl + "/Index?phoneid=notoken";
                             System.out.println("herow url " + url);
                             RequestQueue queue = Globals.getInstance().getRequestQueue(getApplicationContext());
@@ -109,10 +109,10 @@ public class LoginActivity extends AppCompatActivity  {
                                             startActivity(intent);
                                         }
                                         if (response.equals("1")) {
-                                            Globals g = Globals.getInstance();
+                                            Globals globals = Globals.getInstance();
                                             Globals.setEmail(mUsernameTextView.getText().toString().toLowerCase());
                                             Globals.setPass(mPasswordView.getText().toString());
-                                            System.out.println("RETY " + g.getUrl());
+                                            System.out.println("RETY " + globals.getUrl());
 
                                             SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -168,8 +168,8 @@ public class LoginActivity extends AppCompatActivity  {
                                 }) {
                                     @Override
                                     protected Map<String, String> getParams() throws AuthFailureError {
-                                        HashMap<String, String> MyData = new HashMap<String, String>();
-                                        return MyData;
+                                        HashMap<String, String> params = new HashMap<String, String>();
+                                        return params;
                                     }
 
                                     @Override
@@ -190,19 +190,19 @@ public class LoginActivity extends AppCompatActivity  {
                                 request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 queue.add(request);
                             } else {
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(LoginActivity.this);
-                                builder1.setTitle("No Internet Connection");
-                                builder1.setMessage("Please connect your device to the internet and try again");
-                                builder1.setPositiveButton(
+                                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                                builder.setTitle("No Internet Connection");
+                                builder.setMessage("Please connect your device to the internet and try again");
+                                builder.setPositiveButton(
                                         "OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
 
                                             }
                                         });
-                                AlertDialog alert11 = builder1.create();
-                                alert11.show();
-                                alert11.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(true);
+                                AlertDialog alertDialog = builder.create();
+                                alertDialog.show();
+                                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(true);
                             }
                         }
 

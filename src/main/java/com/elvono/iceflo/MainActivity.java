@@ -548,10 +548,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
             // Shows the button text in capitals
-            Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             // getButton returns a button only after show(), so this must follow
             // alertDialog.show().
-            nbutton.setAllCaps(true);
+            okButton.setAllCaps(true);
         }
 
 

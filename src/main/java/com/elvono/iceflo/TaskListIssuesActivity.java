@@ -70,7 +70,6 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
     private JSONArray mResponse;
     private IssueListAdapter adapter;
     private GoogleApiClient client;
-    private GoogleApiClient client2;
 
     /** Number of open and closed issues of each severity added so far */
     private int hsOpenCounter = 0, msOpenCounter = 0, lsOpenCounter = 0;
@@ -200,7 +199,7 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
         /* Modifies the URL to fetch multiple Issues for one
         specific tasklist, networks with the database and
         then uses Volley to store the IssueList in mIssueList */
-        Globals mG = Globals.getInstance();
+        Globals globals = Globals.getInstance();
 
         String test = "https://app.example/dev/secure/GetIssuesForTask?taskid="+mTaskId;
 
@@ -209,7 +208,7 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
 
         // The task id is appended as it is, without URL encoding. A null TASKID extra becomes the
         // text "null".
-        String url = mG.getUrl() + "/GetIssuesForTask?taskid="+mTaskId;
+        String url = globals.getUrl() + "/GetIssuesForTask?taskid="+mTaskId;
         // Without an active or connecting network no request is sent and the list stays empty.
         // Only the dialog is shown.
         if(checkInternetConnection()) {
@@ -492,7 +491,7 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
 
         // Built after the request is queued and before onStart, which connects it. onStart depends
         // on this having run.
-        client2 = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
     }
 
@@ -504,14 +503,14 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
     public void onStart() {
         super.onStart();
 
-        client2.connect();
+        client.connect();
         Action viewAction = Action.newAction(
                 Action.TYPE_VIEW,
                 "IssueList Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://com.elvono.iceflo/http/host/path")
         );
-        AppIndex.AppIndexApi.start(client2, viewAction);
+        AppIndex.AppIndexApi.start(client, viewAction);
     }
 
     /**
@@ -528,10 +527,10 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://com.elvono.iceflo/http/host/path")
         );
-        AppIndex.AppIndexApi.end(client2, viewAction);
+        AppIndex.AppIndexApi.end(client, viewAction);
 
 
-        client2.disconnect();
+        client.disconnect();
     }
 
     /**

@@ -76,8 +76,6 @@ public class UsernameEntryActivity extends AppCompatActivity {
 
                     // Request a string response from the provided URL.
                     StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
-                        String temp;
-
                         @Override
                         public void onResponse(String response) {
                             // All whitespace is stripped, since the reply is used directly as a

@@ -61,9 +61,8 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
     private ListView lvTasks;                   // List view in main layout
     private List<Contact> mTaskList;        // List of contacts
     private JSONArray mResponse;            // Server Response
-    private GoogleApiClient client2;
-    private ContactListAdapter adapter;
     private GoogleApiClient client;
+    private ContactListAdapter adapter;
     private SwipeRefreshLayout swipeLayout;
     public static final String PREFS_NAME = "IcefloPrefs";
     private static final String PREF_DATADICSTPS = "dataDicSTPs";
@@ -236,11 +235,11 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
         final TextView mTextView = (TextView) findViewById(R.id.text);
         String url;
 
-        Globals g = Globals.getInstance();
+        Globals globals = Globals.getInstance();
 
         // The app's RequestQueue.
         RequestQueue queue = Globals.getInstance().getRequestQueue(this);
-        url = g.getUrl() + "/GetAllComms";
+        url = globals.getUrl() + "/GetAllComms";
 
 
         if (checkInternetConnection()) {
@@ -319,7 +318,7 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
-                    Globals g = Globals.getInstance();
+                    Globals globals = Globals.getInstance();
                     // Basic credentials are "email:pass" in Base64. For example, "a:b" becomes
                     // "YTpi". NO_WRAP is needed because the default flags append a line break,
                     // which would corrupt the header value.
@@ -367,24 +366,24 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
 
 
         // App Indexing API client
-        client2 = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
     }
 
     @Override
     public void onStart() {
-        // client2 is built at the end of onCreate, which always runs before onStart, so it is
+        // client is built at the end of onCreate, which always runs before onStart, so it is
         // non-null here whether or not the network check passed.
         super.onStart();
 
-        client2.connect();
+        client.connect();
         Action viewAction = Action.newAction(
                 Action.TYPE_VIEW,
                 "IssueList Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://com.elvono.iceflo/http/host/path")
         );
-        AppIndex.AppIndexApi.start(client2, viewAction);
+        AppIndex.AppIndexApi.start(client, viewAction);
     }
 
     @Override
@@ -399,8 +398,8 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
         );
         // The view action is ended before disconnecting, since the end call needs the client still
         // connected.
-        AppIndex.AppIndexApi.end(client2, viewAction);
-        client2.disconnect();
+        AppIndex.AppIndexApi.end(client, viewAction);
+        client.disconnect();
     }
 
 

@@ -601,30 +601,29 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
         }
         else {
             // Device has no internet connection, notify user
-            AlertDialog.Builder builder5 = new AlertDialog.Builder(this);
-            builder5.setTitle("No Internet Connection");
-            builder5.setMessage("Please connect your device to the internet and try again");
-            builder5.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("No Internet Connection");
+            builder.setMessage("Please connect your device to the internet and try again");
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
 
-            AlertDialog alert11 = builder5.create();
-            alert11.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
             // getButton only returns a button after show(), so this call must come after
-            // alert11.show().
-            Button alertButton = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
+            // alertDialog.show().
+            Button alertButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             alertButton.setAllCaps(true);
         }
 
         // Built here so that onStart, which runs after onCreate, can connect it.
-        client2 = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     private GoogleApiClient client;
-    private GoogleApiClient client2;
 
     /**
      * Starts the App Indexing view action. It must be ended with the identical action in onStop.
@@ -632,12 +631,12 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
     @Override
     public void onStart () {
         super.onStart();
-        client2.connect();
+        client.connect();
         Action viewAction = Action.newAction(Action.TYPE_VIEW,
                 "IssueList Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://com.elvono.iceflo/http/host/path"));
-        AppIndex.AppIndexApi.start(client2, viewAction);
+        AppIndex.AppIndexApi.start(client, viewAction);
     }
 
     /**
@@ -652,8 +651,8 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
                 "IssueList Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://com.elvono.iceflo/http/host/path"));
-        AppIndex.AppIndexApi.end(client2, viewAction);
-        client2.disconnect();
+        AppIndex.AppIndexApi.end(client, viewAction);
+        client.disconnect();
     }
 
     /**

@@ -71,12 +71,11 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
      * request attempt.
      */
     private int MY_SOCKET_TIMEOUT_MS = 100000;
-    private GoogleApiClient client;
     /**
      * Either "" (default order) or a sort marker, appended to every filter string.
      */
     private String sortornot = "";
-    private GoogleApiClient client2;
+    private GoogleApiClient client;
     private SharedPreferences sharedPreferences;
     public static final String PREFS_NAME = "IcefloPrefs";
     private static final String PREF_USERNAME = "username";
@@ -530,14 +529,14 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
             AlertDialog dialog = builder.create();
             dialog.show();
             // getButton returns null until the dialog has been shown, so this must follow show().
-            Button nbutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            nbutton.setAllCaps(true);
+            Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setAllCaps(true);
         }
 
 
 
 
-        client2 = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     public void onRadioButtonClicked(View view) {
@@ -572,14 +571,14 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
 
         // The client must be connected before the view action starts. onStop ends the same action
         // before disconnecting.
-        client2.connect();
+        client.connect();
         Action viewAction = Action.newAction(
                 Action.TYPE_VIEW,
                 "IssueList Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://com.elvono.iceflo/http/host/path")
         );
-        AppIndex.AppIndexApi.start(client2, viewAction);
+        AppIndex.AppIndexApi.start(client, viewAction);
     }
 
     @Override
@@ -594,8 +593,8 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
         );
         // end must match the action passed to start in onStart, so the title and URIs are kept
         // identical in both places.
-        AppIndex.AppIndexApi.end(client2, viewAction);
-        client2.disconnect();
+        AppIndex.AppIndexApi.end(client, viewAction);
+        client.disconnect();
     }
     private boolean checkInternetConnection() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);

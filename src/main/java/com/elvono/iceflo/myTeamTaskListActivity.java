@@ -65,7 +65,6 @@ public class myTeamTaskListActivity extends Activity
     private ListView lvTasks;
     private TaskListAdapter adapter;
     private JSONArray mResponse;
-    private GoogleApiClient client;
 
     /**
      * Request timeout in milliseconds. With zero retries below, a request gives up after one
@@ -80,7 +79,7 @@ public class myTeamTaskListActivity extends Activity
 
 
     private SwipeRefreshLayout swipeLayout;
-    private GoogleApiClient client2;
+    private GoogleApiClient client;
     private SharedPreferences sharedPreferences;
 
     private static final String PREF_DATADICSTP = "dataDicSTP";
@@ -289,10 +288,10 @@ public class myTeamTaskListActivity extends Activity
                 .build();
 
 
-        Globals g = Globals.getInstance();
+        Globals globals = Globals.getInstance();
         final TextView tv = (TextView)findViewById(R.id.text);
         final RequestQueue requestQ = Globals.getInstance().getRequestQueue(this);
-        final String url = g.getUrl() + "/two/GetTasksForTEAM";
+        final String url = globals.getUrl() + "/two/GetTasksForTEAM";
 
         // No request is made without a network. The user only gets the dialog in the else branch.
         if(checkInternetConnection()) {
@@ -485,7 +484,7 @@ public class myTeamTaskListActivity extends Activity
             buttonOK.setAllCaps(true);
         }
 
-        client2 = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     @Override
@@ -493,14 +492,14 @@ public class myTeamTaskListActivity extends Activity
         super.onStart();
 
         // The client must be connected before the view action is started.
-        client2.connect();
+        client.connect();
         Action viewAction = Action.newAction(
                 Action.TYPE_VIEW,
                 "IssueList Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://com.elvono.iceflo/http/host/path")
         );
-        AppIndex.AppIndexApi.start(client2, viewAction);
+        AppIndex.AppIndexApi.start(client, viewAction);
     }
 
     @Override
@@ -515,8 +514,8 @@ public class myTeamTaskListActivity extends Activity
         );
         // The view action is ended while the client is still connected, and only then is it
         // disconnected.
-        AppIndex.AppIndexApi.end(client2, viewAction);
-        client2.disconnect();
+        AppIndex.AppIndexApi.end(client, viewAction);
+        client.disconnect();
     }
 
     /**
