@@ -249,10 +249,10 @@ public class TaskListAdapter extends BaseAdapter {
             if (filterString.equals("filterimp")) {
 
                 for (int i = 0; i < count; i++) {
-                   Task filterableString = filteredTList.get(i);
+                   Task task = filteredTList.get(i);
 
-                    if (filterableString.getTypecode().toLowerCase().contains("i")) {
-                        nlist.add(filterableString);
+                    if (task.getTypecode().toLowerCase().contains("i")) {
+                        nlist.add(task);
                     }
 
 
@@ -266,10 +266,10 @@ public class TaskListAdapter extends BaseAdapter {
             } else if (filterString.equals("filterbo")) {
 
                 for (int i = 0; i < count; i++) {
-                    Task filterableString = filteredTList.get(i);
+                    Task task = filteredTList.get(i);
 
-                    if (filterableString.getTypecode().toLowerCase().contains("b")) {
-                        nlist.add(filterableString);
+                    if (task.getTypecode().toLowerCase().contains("b")) {
+                        nlist.add(task);
                     }
 
                 }
@@ -288,10 +288,10 @@ public class TaskListAdapter extends BaseAdapter {
                 if (filterStringTwo.equals("crit")) {
 
                     for (int i = 0; i < count; i++) {
-                        Task filterableString = filteredTList.get(i);
+                        Task task = filteredTList.get(i);
 
-                        if (filterableString.getCritPath().toLowerCase().contains("y") && filterableString.getTypecode().toLowerCase().contains("i")) {
-                            nlist.add(filterableString);
+                        if (task.getCritPath().toLowerCase().contains("y") && task.getTypecode().toLowerCase().contains("i")) {
+                            nlist.add(task);
 
                         }
 
@@ -300,10 +300,10 @@ public class TaskListAdapter extends BaseAdapter {
                 } else if(filterStringTwo.equals("late")) {
 
                     for (int i = 0; i < count; i++) {
-                        Task filterableString = filteredTList.get(i);
+                        Task task = filteredTList.get(i);
 
-                        if (filterableString.getLateness().toLowerCase().contains("y") && filterableString.getTypecode().toLowerCase().contains("i")) {
-                            nlist.add(filterableString);
+                        if (task.getLateness().toLowerCase().contains("y") && task.getTypecode().toLowerCase().contains("i")) {
+                            nlist.add(task);
 
                         }
 
@@ -313,21 +313,21 @@ public class TaskListAdapter extends BaseAdapter {
                 else
                 {
                     for (int i = 0; i < count; i++) {
-                        Task filterableString = filteredTList.get(i);
+                        Task task = filteredTList.get(i);
                         // Free text matches either the title or the full state name, so "act"
                         // finds tasks in state AC ("Active").
-                        if (filterableString.getTitle().toLowerCase().contains(filterStringTwo) && filterableString.getTypecode().toLowerCase().contains("i")) {
-                            nlist.add(filterableString);
+                        if (task.getTitle().toLowerCase().contains(filterStringTwo) && task.getTypecode().toLowerCase().contains("i")) {
+                            nlist.add(task);
 
                         }
 
-                        String codeTemp = filterableString.getTaskStateCode();
+                        String codeTemp = task.getTaskStateCode();
 
                         Log.d("DELLBOY", codeTemp);
 
                         // Skip tasks already matched by title
-                        if (!nlist.contains(filterableString) && getTaskStatename(codeTemp).toLowerCase().contains(filterStringTwo) && filterableString.getTypecode().toLowerCase().contains("i")) {
-                            nlist.add(filterableString);
+                        if (!nlist.contains(task) && getTaskStatename(codeTemp).toLowerCase().contains(filterStringTwo) && task.getTypecode().toLowerCase().contains("i")) {
+                            nlist.add(task);
                         }
 
                     }
@@ -342,10 +342,10 @@ public class TaskListAdapter extends BaseAdapter {
                 if (filterStringTwo.equals("crit")) {
 
                     for (int i = 0; i < count; i++) {
-                        Task filterableString = filteredTList.get(i);
+                        Task task = filteredTList.get(i);
 
-                        if (filterableString.getCritPath().toLowerCase().contains("y") && filterableString.getTypecode().toLowerCase().contains("b")) {
-                            nlist.add(filterableString);
+                        if (task.getCritPath().toLowerCase().contains("y") && task.getTypecode().toLowerCase().contains("b")) {
+                            nlist.add(task);
 
                         }
 
@@ -354,10 +354,10 @@ public class TaskListAdapter extends BaseAdapter {
                 } else if(filterStringTwo.equals("late")) {
 
                     for (int i = 0; i < count; i++) {
-                        Task filterableString = filteredTList.get(i);
+                        Task task = filteredTList.get(i);
 
-                        if (filterableString.getLateness().toLowerCase().contains("y") && filterableString.getTypecode().toLowerCase().contains("b")) {
-                            nlist.add(filterableString);
+                        if (task.getLateness().toLowerCase().contains("y") && task.getTypecode().toLowerCase().contains("b")) {
+                            nlist.add(task);
 
                         }
 
@@ -367,18 +367,18 @@ public class TaskListAdapter extends BaseAdapter {
                 else
                 {
                     for (int i = 0; i < count; i++) {
-                        Task filterableString = filteredTList.get(i);
-                        if (filterableString.getTitle().toLowerCase().contains(filterStringTwo) && filterableString.getTypecode().toLowerCase().contains("b")) {
-                            nlist.add(filterableString);
+                        Task task = filteredTList.get(i);
+                        if (task.getTitle().toLowerCase().contains(filterStringTwo) && task.getTypecode().toLowerCase().contains("b")) {
+                            nlist.add(task);
 
                         }
 
-                        String codeTemp = filterableString.getTaskStateCode();
+                        String codeTemp = task.getTaskStateCode();
                         Log.d("DELLBOY", codeTemp);
 
                         // Skip tasks already matched by title
-                        if ( !nlist.contains(filterableString) && getTaskStatename(codeTemp).toLowerCase().contains(filterStringTwo) && filterableString.getTypecode().toLowerCase().contains("b")) {
-                            nlist.add(filterableString);
+                        if ( !nlist.contains(task) && getTaskStatename(codeTemp).toLowerCase().contains(filterStringTwo) && task.getTypecode().toLowerCase().contains("b")) {
+                            nlist.add(task);
                         }
 
                     }
@@ -389,10 +389,10 @@ public class TaskListAdapter extends BaseAdapter {
             else if (filterString.equals("crit")) {
 
                 for (int i = 0; i < count; i++) {
-                    Task filterableString = filteredTList.get(i);
+                    Task task = filteredTList.get(i);
 
-                    if (filterableString.getCritPath().toLowerCase().contains("y")) {
-                        nlist.add(filterableString);
+                    if (task.getCritPath().toLowerCase().contains("y")) {
+                        nlist.add(task);
 
                     }
 
@@ -401,10 +401,10 @@ public class TaskListAdapter extends BaseAdapter {
             } else if (filterString.equals("late")) {
 
                 for (int i = 0; i < count; i++) {
-                    Task filterableString = filteredTList.get(i);
+                    Task task = filteredTList.get(i);
 
-                    if (filterableString.getLateness().toLowerCase().contains("y")) {
-                        nlist.add(filterableString);
+                    if (task.getLateness().toLowerCase().contains("y")) {
+                        nlist.add(task);
 
                     }
 
@@ -415,18 +415,18 @@ public class TaskListAdapter extends BaseAdapter {
             else {
 
                 for (int i = 0; i < count; i++) {
-                    Task filterableString = filteredTList.get(i);
-                    if (filterableString.getTitle().toLowerCase().contains(filterString)) {
-                        nlist.add(filterableString);
+                    Task task = filteredTList.get(i);
+                    if (task.getTitle().toLowerCase().contains(filterString)) {
+                        nlist.add(task);
 
                     }
 
-                    String codeTemp = filterableString.getTaskStateCode();
+                    String codeTemp = task.getTaskStateCode();
                     Log.d("DELLBOY", codeTemp);
 
                     // Skip tasks already matched by title
-                    if ( !nlist.contains(filterableString) && getTaskStatename(codeTemp).toLowerCase().contains(filterString) ) {
-                        nlist.add(filterableString);
+                    if ( !nlist.contains(task) && getTaskStatename(codeTemp).toLowerCase().contains(filterString) ) {
+                        nlist.add(task);
                     }
 
                 }
