@@ -139,9 +139,9 @@ public class IssueListUserAdapter extends BaseAdapter implements Filterable {
             if (filterString.equals("system"))
             {
                 for (int i = 0; i < count; i++) {
-                    String taskID = list.get(i).getSystemRaised();
+                    String systemRaised = list.get(i).getSystemRaised();
 
-                    if (taskID.toLowerCase().contains("y")) {
+                    if (systemRaised.toLowerCase().contains("y")) {
                         nlist.add(list.get(i));
                     }
                 }

@@ -20,14 +20,13 @@ import java.util.List;
 public class STPListAdapter extends BaseAdapter implements Filterable {
     private Context mContext;
     private List<STP> mSTPList;
-    private List<STP> mSTPListSorted = new ArrayList<>();
     private List<STP> mSTPListFiltered;
     private ItemFilter mFilter = new ItemFilter();
 
-    public STPListAdapter(Context context, List<STP> coindataSTP) {
+    public STPListAdapter(Context context, List<STP> stpList) {
         mContext = context;
-        mSTPList = coindataSTP;
-        mSTPListFiltered = coindataSTP;
+        mSTPList = stpList;
+        mSTPListFiltered = stpList;
     }
 
 
