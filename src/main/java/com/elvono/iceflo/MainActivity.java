@@ -196,28 +196,28 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 })
                 .build();
 
-        PrimaryDrawerItem item1 = new PrimaryDrawerItem().withName("My "+sharedPreferences.getString(PREF_DATADICSTPS, "STPS")).withIcon(R.drawable.stps);
-        PrimaryDrawerItem item2 = new SecondaryDrawerItem().withName("My Tasks").withIcon(R.drawable.tasksteamtasks);
-        PrimaryDrawerItem item3 = new SecondaryDrawerItem().withName("My Team Tasks").withIcon(R.drawable.tasksteamtasks);
-        PrimaryDrawerItem item4 = new SecondaryDrawerItem().withName("My "+sharedPreferences.getString(PREF_DATADICISSUES, "Issues")).withIcon(R.drawable.issues);
-        PrimaryDrawerItem item5 = new SecondaryDrawerItem().withName("Contacts").withIcon(R.drawable.contacts);
-        PrimaryDrawerItem item6 = new SecondaryDrawerItem().withName("Sign Out").withIcon(R.drawable.signout);
+        PrimaryDrawerItem stpsItem = new PrimaryDrawerItem().withName("My "+sharedPreferences.getString(PREF_DATADICSTPS, "STPS")).withIcon(R.drawable.stps);
+        PrimaryDrawerItem tasksItem = new SecondaryDrawerItem().withName("My Tasks").withIcon(R.drawable.tasksteamtasks);
+        PrimaryDrawerItem teamTasksItem = new SecondaryDrawerItem().withName("My Team Tasks").withIcon(R.drawable.tasksteamtasks);
+        PrimaryDrawerItem issuesItem = new SecondaryDrawerItem().withName("My "+sharedPreferences.getString(PREF_DATADICISSUES, "Issues")).withIcon(R.drawable.issues);
+        PrimaryDrawerItem contactsItem = new SecondaryDrawerItem().withName("Contacts").withIcon(R.drawable.contacts);
+        PrimaryDrawerItem signOutItem = new SecondaryDrawerItem().withName("Sign Out").withIcon(R.drawable.signout);
         Drawer resultBuilder = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(myToolbar)
                 .withSelectedItem(1)
                 .addDrawerItems(
-                        item1,
+                        stpsItem,
                         new DividerDrawerItem(),
-                        item2,
+                        tasksItem,
                         new DividerDrawerItem(),
-                        item3,
+                        teamTasksItem,
                         new DividerDrawerItem(),
-                        item4,
+                        issuesItem,
                         new DividerDrawerItem(),
-                        item5,
+                        contactsItem,
                         new DividerDrawerItem(),
-                        item6
+                        signOutItem
                 )
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override

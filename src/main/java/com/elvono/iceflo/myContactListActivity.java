@@ -58,8 +58,8 @@ import org.json.JSONException;
  */
 public class myContactListActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener {
 
-    private ListView lvTasks;                   // List view in main layout
-    private List<Contact> mTaskList;        // List of contacts
+    private ListView lvContacts;                   // List view in main layout
+    private List<Contact> mContactList;        // List of contacts
     private JSONArray mResponse;            // Server Response
     private GoogleApiClient client;
     private ContactListAdapter adapter;
@@ -96,8 +96,8 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
         setContentView(R.layout.contact_list);
 
         // Basic initialisation
-        lvTasks = (ListView) findViewById(R.id.listview_Contact);
-        mTaskList = new ArrayList<Contact>();
+        lvContacts = (ListView) findViewById(R.id.listview_Contact);
+        mContactList = new ArrayList<Contact>();
         Toolbar toolbar = (Toolbar) findViewById(R.id.contactListToolbar);
         toolbar.setTitle("Contacts");
         getIntent().getStringExtra("STPID");
@@ -164,7 +164,7 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
 
         // Drawer labels come from the data dictionary saved in preferences. The literal is the
         // fallback when nothing has been stored.
-        PrimaryDrawerItem getSTPItem = new SecondaryDrawerItem().withName("My " + sharedPreferences.getString(PREF_DATADICSTPS, "STPS")).withIcon(R.drawable.stps);
+        PrimaryDrawerItem mySTPsItem = new SecondaryDrawerItem().withName("My " + sharedPreferences.getString(PREF_DATADICSTPS, "STPS")).withIcon(R.drawable.stps);
         PrimaryDrawerItem myTasksItem = new SecondaryDrawerItem().withName("My Tasks").withIcon(R.drawable.tasksteamtasks);
         PrimaryDrawerItem myTeamTasksItem = new SecondaryDrawerItem().withName("My Team Tasks").withIcon(R.drawable.tasksteamtasks);
         PrimaryDrawerItem myIssuesItem = new SecondaryDrawerItem().withName("My " + sharedPreferences.getString(PREF_DATADICISSUES, "Issues")).withIcon(R.drawable.issues);
@@ -176,7 +176,7 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
                 .withToolbar(toolbar)
                 .withSelectedItem(3L)
                 .addDrawerItems(
-                        getSTPItem,
+                        mySTPsItem,
                         new DividerDrawerItem(),
                         myTasksItem,
                         new DividerDrawerItem(),
@@ -201,16 +201,16 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
                                 startActivity(intent);
                                 break;
                             case 2:
-                                Intent intent9 = new Intent(myContactListActivity.this.getApplicationContext(), myTaskListActivity.class);
-                                startActivity(intent9);
+                                Intent intentTasks = new Intent(myContactListActivity.this.getApplicationContext(), myTaskListActivity.class);
+                                startActivity(intentTasks);
                                 break;
                             case 4:
-                                Intent intent15 = new Intent(myContactListActivity.this.getApplicationContext(), myTeamTaskListActivity.class);
-                                startActivity(intent15);
+                                Intent intentTeamTasks = new Intent(myContactListActivity.this.getApplicationContext(), myTeamTaskListActivity.class);
+                                startActivity(intentTeamTasks);
                                 break;
                             case 6:
-                                Intent intent3 = new Intent(myContactListActivity.this.getApplicationContext(), myIssueListActivity.class);
-                                startActivity(intent3);
+                                Intent intentIssues = new Intent(myContactListActivity.this.getApplicationContext(), myIssueListActivity.class);
+                                startActivity(intentIssues);
                                 break;
                             // This starts a new copy of this activity on top of the current one.
                             // The current one is not finished.
@@ -244,7 +244,7 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
 
         if (checkInternetConnection()) {
             // Request a JSONArray response from the URL.
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
+            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
 
@@ -259,14 +259,14 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
                         try {
                             // getString throws JSONException if the key is absent. The catch below
                             // then skips that one contact and carries on with the next index.
-                            String surname = (String) response.getJSONObject(i).getString("SURNAME");
-                            String teamName = (String) response.getJSONObject(i).getString("TEAM_NAME");
-                            String forename = (String) response.getJSONObject(i).getString("FORENAME");
-                            String roleName = (String) response.getJSONObject(i).getString("ROLE_NAME");
-                            String email = (String) response.getJSONObject(i).getString("EMAIL");
-                            String mobile = (String) response.getJSONObject(i).getString("MOBILE");
+                            String surname = response.getJSONObject(i).getString("SURNAME");
+                            String teamName = response.getJSONObject(i).getString("TEAM_NAME");
+                            String forename = response.getJSONObject(i).getString("FORENAME");
+                            String roleName = response.getJSONObject(i).getString("ROLE_NAME");
+                            String email = response.getJSONObject(i).getString("EMAIL");
+                            String mobile = response.getJSONObject(i).getString("MOBILE");
 
-                            mTaskList.add(new Contact(surname, teamName, forename, roleName, email, mobile));
+                            mContactList.add(new Contact(surname, teamName, forename, roleName, email, mobile));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -276,11 +276,11 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
                             // has been added. An empty response never enters the loop and leaves
                             // the adapter null.
                             if (i > response.length()-2) {
-                                adapter = new ContactListAdapter(getApplicationContext(), mTaskList, myContactListActivity.this);
+                                adapter = new ContactListAdapter(getApplicationContext(), mContactList, myContactListActivity.this);
 
                                 // Add the adapter for the created list view to list in the
                                 // main activity.
-                                lvTasks.setAdapter(adapter);
+                                lvContacts.setAdapter(adapter);
                             }
 
                     }
@@ -318,7 +318,6 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
-                    Globals globals = Globals.getInstance();
                     // Basic credentials are "email:pass" in Base64. For example, "a:b" becomes
                     // "YTpi". NO_WRAP is needed because the default flags append a line break,
                     // which would corrupt the header value.
@@ -338,11 +337,11 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
 
 
             // 10 second timeout, no retries
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(jsonObjectRequest);
+            queue.add(request);
         }
 
         // If there is no internet connection, show a popup dialog for the user
@@ -360,8 +359,8 @@ public class myContactListActivity extends Activity implements SwipeRefreshLayou
             alertDialog.show();
 
             // Capitalise all of the letters in the button
-            Button buttonOK = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            buttonOK.setAllCaps(true);
+            Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setAllCaps(true);
         }
 
 
