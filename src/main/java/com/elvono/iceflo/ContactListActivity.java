@@ -205,8 +205,8 @@ public class ContactListActivity extends Activity implements SwipeRefreshLayout.
             alertDialog.show();
 
             // Capitalise all of the letters in the button
-            Button buttonOK = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            buttonOK.setAllCaps(true);
+            Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setAllCaps(true);
         }
     }
 

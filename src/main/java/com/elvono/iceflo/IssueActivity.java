@@ -166,9 +166,9 @@ public class IssueActivity extends Activity {
         /**
          * These Strings are transient: they will be set with sharedpreferences or hardcoded if the shared preferences don't exist
          */
-        String issueIcePlaceholder = sharedPreferences.getString(PREF_DATADICISSUE, "Issue");
+        String issueWord = sharedPreferences.getString(PREF_DATADICISSUE, "Issue");
         // With no saved label the title reads "Issue Details".
-        toolbar.setTitle(issueIcePlaceholder + " Details");
+        toolbar.setTitle(issueWord + " Details");
 
         // A system-raised issue takes precedence over the state code. Any other combination
         // matches no branch, so the layout's own image and text stay in place.

@@ -201,8 +201,6 @@ public class TaskListIssuesActivity extends Activity implements SwipeRefreshLayo
         then uses Volley to store the IssueList in mIssueList */
         Globals globals = Globals.getInstance();
 
-        String test = "https://app.example/dev/secure/GetIssuesForTask?taskid="+mTaskId;
-
         final TextView mTextView = (TextView) findViewById(R.id.text);
         RequestQueue mRequestQueue = Globals.getInstance().getRequestQueue(this);
 

@@ -278,7 +278,6 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
         mIssueListClosed = new ArrayList<>();
         mIssueListOpen = new ArrayList<>();
         // User specific IssuesList
-        final String spid = getIntent().getStringExtra("STPID");
         Globals globals = Globals.getInstance();
         final TextView textview = (TextView) findViewById(R.id.text);
 
@@ -287,7 +286,7 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
         // The request is only queued when a network is present; otherwise the dialog below is
         // shown and the list stays empty.
         if (checkInternetConnection()) {
-            JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.GET,
+            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
                     url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
@@ -577,7 +576,6 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
-                    Globals my = Globals.getInstance();
                     String email = Globals.getEmail();
                     String pass = Globals.getPass();
                     // Example: email "a" and password "b" give creds "a:b", which encodes to the
@@ -596,8 +594,8 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
             };
             // 10 second timeout with zero retries, so one slow or failed attempt goes straight to
             // the error listener.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
-            reqQueue.add(jsonObjReq);
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+            reqQueue.add(request);
         }
         else {
             // Device has no internet connection, notify user
@@ -615,8 +613,8 @@ public class myIssueListActivity extends Activity implements SwipeRefreshLayout.
             alertDialog.show();
             // getButton only returns a button after show(), so this call must come after
             // alertDialog.show().
-            Button alertButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            alertButton.setAllCaps(true);
+            Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setAllCaps(true);
         }
 
         // Built here so that onStart, which runs after onCreate, can connect it.

@@ -107,7 +107,7 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
         Log.d("IYAZ", "Refresh");
         RadioGroup sortgroup = (RadioGroup) findViewById(R.id.sortidpri2);
         int radioButtonID = sortgroup.getCheckedRadioButtonId();
-        View radioButtonPri = (View) sortgroup.findViewById(radioButtonID);
+        View radioButtonPri = sortgroup.findViewById(radioButtonID);
         int idx = sortgroup.indexOfChild(radioButtonPri);
         // Index 1 is the only position that means unsorted. Any other index requests the sort,
         // including -1 when nothing is checked, because findViewById(-1) returns null and
@@ -145,8 +145,8 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
         swipeLayout.setOnRefreshListener(this);
 
         mTaskList = new ArrayList<Task>();
-        Toolbar mTitle = (Toolbar) findViewById(R.id.taskListToolbar);
-        mTitle.setTitle("My Tasks");
+        Toolbar toolbar = (Toolbar) findViewById(R.id.taskListToolbar);
+        toolbar.setTitle("My Tasks");
         sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
 
         Intent incomingIntent = getIntent();
@@ -162,7 +162,7 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
             @Override
             public void onClick(View v) {
 
-                AlertDialog.Builder Dialogue = new AlertDialog.Builder(myTaskListActivity.this)
+                AlertDialog.Builder dialog = new AlertDialog.Builder(myTaskListActivity.this)
                         .setTitle("Tasks Search Help")
                         .setMessage("By typing in the search bar you can search for a task by its name, ID and state. \n\n" +
                                     "You also have the following filter options: \n\n" +
@@ -175,7 +175,7 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
 
                             }
                         });
-                Dialogue.show();
+                dialog.show();
 
             }
         });
@@ -243,7 +243,7 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
 
         Drawer result = new DrawerBuilder()
                 .withActivity(this)
-                .withToolbar(mTitle)
+                .withToolbar(toolbar)
                 .withSelectedItem(3)
                 .addDrawerItems(
                         mySTPs,
@@ -331,7 +331,7 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
         // With no active network, no request is queued and only the dialog is shown, so the list
         // stays empty until the screen is resumed or refreshed.
         if (checkInternetConnection()) {
-            JsonArrayRequest jsObjRequest = new JsonArrayRequest
+            JsonArrayRequest request = new JsonArrayRequest
                     (com.android.volley.Request.Method.GET, theURL, new Response.Listener<JSONArray>() {
 
                         @Override
@@ -353,7 +353,7 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
                                     // This field is overwritten on each pass, so after the loop it
                                     // holds the ID of the last task parsed.
                                     taskID = response.getJSONObject(i).getString("TASK_ID");
-                                    String TaseSeq = response.getJSONObject(i).getString("TASK_SEQ");
+                                    String TaskSeq = response.getJSONObject(i).getString("TASK_SEQ");
                                     String PRISTARTTIME = response.getJSONObject(i).getString("PLANNED_START_TIME");
                                     // An absent RAG code becomes a single space. An absent backout
                                     // RAG code below becomes an empty string.
@@ -400,7 +400,7 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
                                         OPENISSUELOW = response.getJSONObject(i).getString("LOW_ISSUE_COUNT");
                                     }
 
-                                    mTaskList.add(new Task(TaseSeq, PRISTARTTIME, RAGCODE, PLANDUR, PredChar, SuccChar, SOE_NAME, LATENESS, STP_HAS_BACKOUT, STP_ID, CRIT_PATH, PLANNED_END_TIME, TITLE, ELAPSED_TIME, SOE_STATE_CODE, BACKOUT_RAG_CODE, TASK_STATE_CODE, TASK_ID, TYPE_CODE, SUSPEND, OPENISSUEHIGH, OPENISSUEMED, OPENISSUELOW));
+                                    mTaskList.add(new Task(TaskSeq, PRISTARTTIME, RAGCODE, PLANDUR, PredChar, SuccChar, SOE_NAME, LATENESS, STP_HAS_BACKOUT, STP_ID, CRIT_PATH, PLANNED_END_TIME, TITLE, ELAPSED_TIME, SOE_STATE_CODE, BACKOUT_RAG_CODE, TASK_STATE_CODE, TASK_ID, TYPE_CODE, SUSPEND, OPENISSUEHIGH, OPENISSUEMED, OPENISSUELOW));
 
                             } catch(JSONException e){
                                 e.printStackTrace();
@@ -488,7 +488,7 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<String, String>();
+                    Map<String, String> headers = new HashMap<String, String>();
 
                     // Basic credentials are "email:password" in Base64, sent with every request.
                     // For example, "a:b" becomes "YTpi". NO_WRAP keeps the value on one line, as a
@@ -496,22 +496,22 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
                     String creds = String.format("%s:%s", Globals.getEmail(), Globals.getPass());
                     String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                     try {
-                        params.put("Authorization", auth);
+                        headers.put("Authorization", auth);
                     } catch (UnsupportedOperationException e) {
 
 
                     }
-                    return params;
+                    return headers;
                 }
 
 
             };
             // 100000 ms gives a single attempt of up to 100 seconds. With 0 retries the backoff
             // multiplier has no effect.
-            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
+            request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(jsObjRequest);
+            queue.add(request);
         }
         else{
             AlertDialog.Builder builder = new AlertDialog.Builder(myTaskListActivity.this);

@@ -320,8 +320,8 @@ public class myTeamTaskListActivity extends Activity
                             String plannedStartTime = response.getJSONObject(i).getString("PLANNED_START_TIME");
                             String ragCode = response.getJSONObject(i).getString("RAG_CODE");
                             String plannedDuration = response.getJSONObject(i).getString("PLANNED_DURATION");
-                            String predccesorchar = response.getJSONObject(i).getString("PREDECCESSORCHAR");
-                            String successorchar = response.getJSONObject(i).getString("SUCCESSORCHAR");
+                            String predecessorChar = response.getJSONObject(i).getString("PREDECCESSORCHAR");
+                            String successorChar = response.getJSONObject(i).getString("SUCCESSORCHAR");
                             String soeName = response.getJSONObject(i).getString("SOE_NAME");
                             String lateness = response.getJSONObject(i).getString("LATENESS");
                             String backout = response.getJSONObject(i).getString("STP_HAS_BACKOUT");
@@ -336,32 +336,32 @@ public class myTeamTaskListActivity extends Activity
                             String taskId = response.getJSONObject(i).getString("TASK_ID");
                             String typeCode = response.getJSONObject(i).getString("TYPE_CODE");
                             String suspend = response.getJSONObject(i).getString("SUSPEND");
-                            String highIssXCnt;
-                            String medIssXCnt;
-                            String lowIssXCnt;
+                            String highIssueCount;
+                            String medIssueCount;
+                            String lowIssueCount;
 
                             // The issue counts are optional and default to "0", so rows without
                             // them still parse.
                             if (response.getJSONObject(i).has("HIGH_ISSUE_COUNT")) {
-                                highIssXCnt = response.getJSONObject(i).getString("HIGH_ISSUE_COUNT");
+                                highIssueCount = response.getJSONObject(i).getString("HIGH_ISSUE_COUNT");
                             } else {
-                                highIssXCnt = "0";
+                                highIssueCount = "0";
                             }
                             if (response.getJSONObject(i).has("MED_ISSUE_COUNT")) {
-                                medIssXCnt = response.getJSONObject(i).getString("MED_ISSUE_COUNT");
+                                medIssueCount = response.getJSONObject(i).getString("MED_ISSUE_COUNT");
                             } else {
-                                medIssXCnt = "0";
+                                medIssueCount = "0";
                             }
                             if (response.getJSONObject(i).has("LOW_ISSUE_COUNT")) {
-                                lowIssXCnt = response.getJSONObject(i).getString("LOW_ISSUE_COUNT");
+                                lowIssueCount = response.getJSONObject(i).getString("LOW_ISSUE_COUNT");
                             } else {
-                                lowIssXCnt = "0";
+                                lowIssueCount = "0";
                             }
 
                             // The argument order must match the Task constructor exactly, because
                             // every argument is a String.
-                            mTaskList.add(new Task(taskSEQ, plannedStartTime, ragCode, plannedDuration, predccesorchar, successorchar, soeName, lateness, backout, STPID, critpath, plannedEndTime, title, elapsedTime, soeStateCode, backoutRagCode,
-                                    taskStateCode, taskId, typeCode, suspend, highIssXCnt, medIssXCnt, lowIssXCnt));
+                            mTaskList.add(new Task(taskSEQ, plannedStartTime, ragCode, plannedDuration, predecessorChar, successorChar, soeName, lateness, backout, STPID, critpath, plannedEndTime, title, elapsedTime, soeStateCode, backoutRagCode,
+                                    taskStateCode, taskId, typeCode, suspend, highIssueCount, medIssueCount, lowIssueCount));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -480,8 +480,8 @@ public class myTeamTaskListActivity extends Activity
             dialog.show();
             // getButton returns the button only after show(), so this call has to stay below
             // dialog.show().
-            Button buttonOK = dialog.getButton(dialog.BUTTON_POSITIVE);
-            buttonOK.setAllCaps(true);
+            Button okButton = dialog.getButton(dialog.BUTTON_POSITIVE);
+            okButton.setAllCaps(true);
         }
 
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
