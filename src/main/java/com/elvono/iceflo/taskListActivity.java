@@ -150,7 +150,7 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
         mTaskList = new ArrayList<Task>();
         Intent stpintent = getIntent();
         String stpid = stpintent.getStringExtra("STPID");
-        String stats = stpintent.getStringExtra("STATECODE");
+        String stateCode = stpintent.getStringExtra("STATECODE");
         Button stptasksearchhelp = (Button) findViewById(R.id.stptasksearchhelp);
         stptasksearchhelp.setOnClickListener(new View.OnClickListener(){
             public void onClick(final View v)
@@ -171,18 +171,18 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
 
         // Sets the filter group from the state code right away, before data arrives. The sort
         // group and the filter strings are set only once the response has built the adapter.
-        if(stats.equals("IN") ||stats.equals("CN") ||stats.equals("RV") ||stats.equals("AP")
-                ||stats.equals("SC") ||stats.equals("CT") ||stats.equals("AB") ||stats.equals("CO")
-                ||stats.equals("CL") ){
+        if(stateCode.equals("IN") ||stateCode.equals("CN") ||stateCode.equals("RV") ||stateCode.equals("AP")
+                ||stateCode.equals("SC") ||stateCode.equals("CT") ||stateCode.equals("AB") ||stateCode.equals("CO")
+                ||stateCode.equals("CL") ){
             impbo.check(R.id.radio_pirates);
         }
-        if(stats.equals("BK")||stats.equals("CB")){
+        if(stateCode.equals("BK")||stateCode.equals("CB")){
             impbo.check(R.id.radio_ninjas);
         }
-        if(stats.equals("AC") ||stats.equals("SU")){
+        if(stateCode.equals("AC") ||stateCode.equals("SU")){
             impbo.check(R.id.radio_pirates);
         }
-        if(stats.equals("BS")||stats.equals("BO")){
+        if(stateCode.equals("BS")||stateCode.equals("BO")){
             impbo.check(R.id.radio_ninjas);
         }
 
@@ -217,9 +217,9 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
 
         final TextView textView = (TextView) findViewById(R.id.text);
         final RequestQueue queue = Globals.getInstance().getRequestQueue(this);
-        // stpid and stats are appended as given, so the request carries whatever the caller put
+        // stpid and stateCode are appended as given, so the request carries whatever the caller put
         // in the extras.
-        final String url = globals.getUrl() +"/two/GetTasksForSTP?stpid=" + stpid + "&state_code=" + stats;
+        final String url = globals.getUrl() +"/two/GetTasksForSTP?stpid=" + stpid + "&state_code=" + stateCode;
 
         // With no connection, no request is sent. The adapter stays null and the list stays empty.
         if(!checkInternetConnection()){

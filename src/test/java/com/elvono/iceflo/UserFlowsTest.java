@@ -11,12 +11,12 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertThat;
 
-/** One test per job of PROJECT.md, walked from the launcher as a user does. */
+/** One test per thing a user does, walked from the launcher as a user does it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest extends PhoneTestBase {
+public class UserFlowsTest extends PhoneTestBase {
 
     @Test
-    public void job1_enterUsername() throws IOException {
+    public void enterUsername() throws IOException {
         launch();
         assertThat(steps("click usernameEntryButton"),
                 containsString("dialog: No Username Entered - Please enter a valid username and try again"));
@@ -25,7 +25,7 @@ public class JobsTest extends PhoneTestBase {
     }
 
     @Test
-    public void job2_signIn() throws IOException {
+    public void signIn() throws IOException {
         launch();
         steps("type email alice", "click usernameEntryButton");
         assertThat(steps("click email_sign_in_button"),
@@ -39,7 +39,7 @@ public class JobsTest extends PhoneTestBase {
     }
 
     @Test
-    public void job3_mySTPs() throws IOException {
+    public void mySTPs() throws IOException {
         String main = signIn("alice", "alice1");
         assertThat(main, allOf(containsString("title: My STPs"),
                 containsString("row 0: Core Network Upgrade | State: Active | Imp Manager: Dave Dawson |"),
@@ -54,7 +54,7 @@ public class JobsTest extends PhoneTestBase {
     }
 
     @Test
-    public void job4_stpDetails() throws IOException {
+    public void stpDetails() throws IOException {
         signIn("alice", "alice1");
         String stp = steps("row 0");
         assertThat(stp, allOf(containsString("screen: STPActivity"), containsString("stpName: Core Network Upgrade"),
@@ -70,7 +70,7 @@ public class JobsTest extends PhoneTestBase {
     }
 
     @Test
-    public void job5_stpIssues() throws IOException {
+    public void stpIssues() throws IOException {
         signIn("alice", "alice1");
         String issues = steps("row 0", "click button");
         assertThat(issues, allOf(containsString("title: STP Issues"), containsString("row 0: Router A firmware checksum mismatch |"),
@@ -87,7 +87,7 @@ public class JobsTest extends PhoneTestBase {
     }
 
     @Test
-    public void job6_stpTasks() throws IOException {
+    public void stpTasks() throws IOException {
         signIn("alice", "alice1");
         String tasks = steps("row 0", "click stpTaskButton");
         assertThat(tasks, allOf(containsString("title: STP Tasks"), containsString("row 0: Upgrade router A firmware |"),
@@ -106,7 +106,7 @@ public class JobsTest extends PhoneTestBase {
     }
 
     @Test
-    public void job7_taskDetails() throws IOException {
+    public void taskDetails() throws IOException {
         signIn("alice", "alice1");
         String task = steps("row 0", "click stpTaskButton", "row 2");
         assertThat(task, allOf(containsString("singTaskName: Update monitoring thresholds"),
@@ -125,7 +125,7 @@ public class JobsTest extends PhoneTestBase {
     }
 
     @Test
-    public void job8_myListsAndContacts() throws IOException {
+    public void myListsAndContacts() throws IOException {
         signIn("alice", "alice1");
         assertThat(steps("menu 2"), allOf(containsString("title: My Tasks"), containsString("row 0: Repoint applications to old cluster |")));
         assertThat(steps("click sortid2"), allOf(containsString("row 0: Collect firewall rule usage report |"),
@@ -144,14 +144,14 @@ public class JobsTest extends PhoneTestBase {
     }
 
     @Test
-    public void job9_outOfService() throws IOException {
+    public void outOfService() throws IOException {
         signIn("alice", "alice1");
         assertThat(steps("down", "refresh"), containsString("screen: outOfService"));
         assertThat(steps("back"), containsString("screen: LoginActivity"));
     }
 
     @Test
-    public void job10_noConnection() throws IOException {
+    public void noConnection() throws IOException {
         signIn("alice", "alice1");
         assertThat(steps("offline", "refresh"), allOf(containsString("screen: MainActivity"),
                 containsString("dialog: No Internet Connection - Please connect your device to the internet and try again")));
