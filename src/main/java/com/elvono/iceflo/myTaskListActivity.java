@@ -436,9 +436,10 @@ public class myTaskListActivity extends Activity implements SwipeRefreshLayout.O
                                                 Intent intent = new Intent(view.getContext(), TaskActivity.class);
 
 
-                                                String OPENISSUEHIGH = ((Task) parent.getItemAtPosition(position)).getHighIssueCount();
-                                                String OPENISSUEMED = ((Task) parent.getItemAtPosition(position)).getMedIssueCount();
-                                                String OPENISSUELOW = ((Task) parent.getItemAtPosition(position)).getLowIssueCount();
+                                                Task clickedTask = (Task) parent.getItemAtPosition(position);
+                                                String OPENISSUEHIGH = clickedTask.getHighIssueCount();
+                                                String OPENISSUEMED = clickedTask.getMedIssueCount();
+                                                String OPENISSUELOW = clickedTask.getLowIssueCount();
 
 
                                                 // The task ID is read from the row view's tag. The

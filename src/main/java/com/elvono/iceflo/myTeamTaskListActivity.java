@@ -382,9 +382,10 @@ public class myTeamTaskListActivity extends Activity
                                         // The issue counts are read from the clicked row's task,
                                         // while the task id comes from the clicked
                                         // view's tag.
-                                        String highcount = ((Task) parent.getItemAtPosition(position)).getHighIssueCount();
-                                        String medcount = ((Task) parent.getItemAtPosition(position)).getMedIssueCount();
-                                        String lowcount = ((Task) parent.getItemAtPosition(position)).getLowIssueCount();
+                                        Task clickedTask = (Task) parent.getItemAtPosition(position);
+                                        String highcount = clickedTask.getHighIssueCount();
+                                        String medcount = clickedTask.getMedIssueCount();
+                                        String lowcount = clickedTask.getLowIssueCount();
 
                                         // The tag is concatenated with an empty string to get a
                                         // String, and a null tag becomes "null".

@@ -159,9 +159,10 @@ public class predeccessorActivity extends Activity {
                                                         Intent myIntent = new Intent(view.getContext(), TaskActivity.class);
                                                         // Issue counts are read from the task list at the
                                                         // clicked position and passed on as strings.
-                                                        String hcount = ((Task) parent.getItemAtPosition(position)).getHighIssueCount();
-                                                        String mcount = ((Task) parent.getItemAtPosition(position)).getMedIssueCount();
-                                                        String lcount = ((Task) parent.getItemAtPosition(position)).getLowIssueCount();
+                                                        Task clickedTask = (Task) parent.getItemAtPosition(position);
+                                                        String hcount = clickedTask.getHighIssueCount();
+                                                        String mcount = clickedTask.getMedIssueCount();
+                                                        String lcount = clickedTask.getLowIssueCount();
 
                                                         // The task id comes from the row view's tag as set
                                                         // by the adapter. Concatenating with "" turns a null

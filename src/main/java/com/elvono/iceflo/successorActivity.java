@@ -161,9 +161,10 @@ public class successorActivity extends Activity {
                                                 Intent myIntent = new Intent(view.getContext(), TaskActivity.class);
                                                 // Issue counts come from the task list at the
                                                 // clicked position and are passed as strings.
-                                                String hcount = ((Task) parent.getItemAtPosition(position)).getHighIssueCount();
-                                                String mcount = ((Task) parent.getItemAtPosition(position)).getMedIssueCount();
-                                                String lcount = ((Task) parent.getItemAtPosition(position)).getLowIssueCount();
+                                                Task clickedTask = (Task) parent.getItemAtPosition(position);
+                                                String hcount = clickedTask.getHighIssueCount();
+                                                String mcount = clickedTask.getMedIssueCount();
+                                                String lcount = clickedTask.getLowIssueCount();
 
                                                 // The extra is the row view's tag as the adapter set
                                                 // it. A null tag becomes the string "null".

@@ -350,9 +350,10 @@ public class taskListActivity extends Activity   implements SwipeRefreshLayout.O
                                                 // The issue counts come from the clicked row's task,
                                                 // while the task id comes from the row view's tag
                                                 // set by the adapter.
-                                                String high = ((Task) parent.getItemAtPosition(position)).getHighIssueCount();
-                                                String med = ((Task) parent.getItemAtPosition(position)).getMedIssueCount();
-                                                String low = ((Task) parent.getItemAtPosition(position)).getLowIssueCount();
+                                                Task clickedTask = (Task) parent.getItemAtPosition(position);
+                                                String high = clickedTask.getHighIssueCount();
+                                                String med = clickedTask.getMedIssueCount();
+                                                String low = clickedTask.getLowIssueCount();
 
                                                 Intent intent = new Intent(view.getContext(), TaskActivity.class);
                                                 intent.putExtra("TASKID", "" + view.getTag());
